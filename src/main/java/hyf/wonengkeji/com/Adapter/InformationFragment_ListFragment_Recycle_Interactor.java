@@ -1,0 +1,12 @@
+package hyf.wonengkeji.com.Adapter;
+
+/**
+ * Posts runid and id, then hands the raw reply text to toListener.
+ */
+public interface InformationFragment_ListFragment_Recycle_Interactor {
+    void ToHttpPost(String runid, String id, ToListener toListener);
+
+    interface ToListener{
+        void ToSuccess(String success);
+    }
+}

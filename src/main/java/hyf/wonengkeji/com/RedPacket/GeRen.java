@@ -1,0 +1,5 @@
+package hyf.wonengkeji.com.RedPacket;
+
+public class GeRen<T> {
+
+}

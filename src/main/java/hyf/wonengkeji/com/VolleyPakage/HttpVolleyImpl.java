@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import hyf.wonengkeji.com.Application.YouMaiApplication;
+import hyf.wonengkeji.com.VolleyError.VolleyErrorClass;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,8 +99,8 @@ public class HttpVolleyImpl implements  HttpVolley {
      */
     private void setEmptyPage(httpVolleyStatus listener){
         try {
-            // Only a non-empty page adds the query string. GET body entries appended later start
-            // with "&".
+            // Only a non-empty page adds the query string. GET body entries appended later join it
+            // with "&", or start it with "?" when there is none.
             if (!this.pages.equals("")){
                 this.url=this.url+"?page="+this.pages;
             }
@@ -184,7 +185,7 @@ public class HttpVolleyImpl implements  HttpVolley {
             Map.Entry<String, String> entry = iter.next();
             Object key = entry.getKey();
             Object val = entry.getValue();
-            this.url = this.url+ "&" + key + "=" + val;
+            this.url = this.url + (this.url.contains("?") ? "&" : "?") + key + "=" + val;
         }
 
         // Passes the url field after the page and body entries have been appended.

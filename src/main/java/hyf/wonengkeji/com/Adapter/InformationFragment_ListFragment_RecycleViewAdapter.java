@@ -432,8 +432,8 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 	 */
 	private void setHttpVolley(String id) {
 		String url = "https://www.service-api.example/api/v2/service/getOneService?id=" + id;
-		Map<String, String> img = null;
-		Map<String, String> str = null;
+		HashMap<String, String> img = null;
+		String str = null;
 
 		HashMap<String, String> map_head = new HashMap<String, String>();
 		map_head.put("token", new SystemData(context).getToken("hyf006"));

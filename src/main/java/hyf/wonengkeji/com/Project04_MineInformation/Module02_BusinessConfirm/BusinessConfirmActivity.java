@@ -65,6 +65,7 @@ public class BusinessConfirmActivity extends Activity {
     }
 
     private void setMyGridView() {
+        adapter = new ChoosePhotoAdapter(this, list01);
         gridview.setAdapter(adapter);
         gridview.setEmptyView(findViewById(R.id.empty_rl));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,6 +44,8 @@ public class StubServer implements HttpHandler {
     /** The host under which the server serves its files (images, apk). */
     public static final String BASE = "http://www.server.example";
     public static final int PAGE_SIZE = 10;
+    /** The loopback address it listens on (the hosts file points every host there). */
+    static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
 
     /** A handler of one endpoint; it returns a Map/List/String (sent as JSON) or a Raw. */
     public interface Route {
@@ -96,7 +98,7 @@ public class StubServer implements HttpHandler {
             Object[] running = (Object[]) System.getProperties().get(RUNNING);
             if (running == null) {
                 try {
-                    HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+                    HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
                     http.setExecutor(pool());
                     HttpsServer https = startHttps();
                     http.createContext("/", HANDLER);
@@ -137,7 +139,7 @@ public class StubServer implements HttpHandler {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.setExecutor(pool());
             https.createContext("/", HANDLER);

@@ -34,12 +34,13 @@ final class MineApi {
             Store.User me = r.user();
             me.nickname = r.p("nickname");
             me.profile = r.p("profile");
-            StubServer.Part file = r.file("head_pic");
-            if (file != null) {
-                String old = me.headPic;
-                me.headPic = r.s.putFile(file.bytes, "head" + r.s.nextId() + ".jpg");
-                if (old.equals(r.p("shanchu"))) r.s.deleteFile(old);
+            // shanchu names the avatar to delete (the old one, when a new one comes).
+            if (!me.headPic.isEmpty() && me.headPic.equals(r.p("shanchu"))) {
+                r.s.deleteFile(me.headPic);
+                me.headPic = "";
             }
+            StubServer.Part file = r.file("head_pic");
+            if (file != null) me.headPic = r.s.putFile(file.bytes, "head" + r.s.nextId() + ".jpg");
             return obj("code", "1", "msg", "修改成功");
         });
         on("/api/v3/updWxCode", r -> {

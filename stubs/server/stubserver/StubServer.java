@@ -139,6 +139,15 @@ public class StubServer implements HttpHandler {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS classes set themselves up once per JVM, on first use, and fail if Robolectric's
+            // Conscrypt provider (which lacks some EC curves) comes first then: set them up now, without it.
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            java.security.Security.removeProvider("Conscrypt");
+            try {
+                ssl.createSSLEngine();
+            } finally {
+                if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
+            }
             HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.setExecutor(pool());

@@ -47,7 +47,8 @@ final class WalletApi {
         on("POST /api/v4/draw", r -> {
             Store.User me = r.user();
             long cents = Store.cents(r.p("money"));
-            if (cents <= 0) return obj("code", "0", "data", obj("msg", "请填写正确的提现金额"));
+            // Whole yuan only: the details screen shows the total as "<yuan>.00".
+            if (cents <= 0 || cents % 100 != 0) return obj("code", "0", "data", obj("msg", "请填写整数的提现金额"));
             if (me.txOpenid.isEmpty()) return obj("code", "0", "data", obj("msg", "请先绑定微信"));
             if (r.s.balance(me) < cents) return obj("code", "0", "data", obj("msg", "零钱不足，提现失败"));
             Store.Draw d = new Store.Draw();
@@ -65,7 +66,7 @@ final class WalletApi {
         on("/api/v4/consumption", r -> {
             long sum = 0;
             for (Store.Draw d : draws(r)) sum += d.cents;
-            return obj("data", obj("money", Store.money(sum)));
+            return obj("data", obj("money", "" + sum / 100));
         });
     }
 

@@ -95,6 +95,7 @@ public class RongIM {
         ImClient.token = null;
         ImClient.userId = null;
         ImClient.received.clear();
+        ImClient.userCache.clear();
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {

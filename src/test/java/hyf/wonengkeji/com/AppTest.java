@@ -214,6 +214,8 @@ public abstract class AppTest {
     public static String http(String method, String url, String token, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
+        c.setConnectTimeout(15000);
+        c.setReadTimeout(15000);
         if (token != null) {
             c.setRequestProperty("token", token);
         }

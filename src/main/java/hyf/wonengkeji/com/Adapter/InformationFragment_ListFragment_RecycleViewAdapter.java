@@ -180,6 +180,7 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 						if (success.equals("")) {
 							HyfToast.showToast(context, "网络异常  稍后再试");
 						} else {
+							chatPosition = position;
 							setHttpResultGetID(success);
 						}
 					}
@@ -358,6 +359,8 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 	 * chat target.
 	 */
 	private String imId = "";
+	/** The row whose seller imId belongs to. */
+	private int chatPosition;
 
 	/**
 	 * Expects a JSON object with an imId field. Bad JSON or a missing field is only printed, and
@@ -380,10 +383,10 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
 			public UserInfo getUserInfo(String s) {
-				return new UserInfo(imId, "" + list.get(0).get("u_nickname"), Uri.parse("" + list.get(0).get("u_head_pic")));
+				return new UserInfo(imId, "" + list.get(chatPosition).get("u_nickname"), Uri.parse("" + list.get(chatPosition).get("u_head_pic")));
 			}
 		}, true);
-		RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + imId, "" + list.get(0).get("u_nickname"), Uri.parse("" + list.get(0).get("u_head_pic"))));
+		RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + imId, "" + list.get(chatPosition).get("u_nickname"), Uri.parse("" + list.get(chatPosition).get("u_head_pic"))));
 
 	}
 
@@ -417,7 +420,7 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 					public void onSuccess(Message message) {
 						Log.i("haha", "发送成功");
 						// The private chat opens only after the image has been sent successfully.
-						RongIM.getInstance().startPrivateChat(context, imId, "" + list.get(0).get("u_nickname"));
+						RongIM.getInstance().startPrivateChat(context, imId, "" + list.get(chatPosition).get("u_nickname"));
 					}
 
 					@Override

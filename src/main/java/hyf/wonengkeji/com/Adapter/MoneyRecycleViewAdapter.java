@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One row per bill: kind ("type": 1 红包支出, 2 红包收入, 3 充值, 4 提现), note ("exp"), time, and the
+ * One row per bill: kind ("type": 1 充值, 2 红包支出, 3 红包收入, 4 提现), note ("exp"), time, and the
  * amount signed by "mode" (1 income, 2 expense).
  */
 public class MoneyRecycleViewAdapter extends RecyclerView.Adapter<MoneyRecycleViewAdapter.ViewHolder> {
@@ -39,13 +39,13 @@ public class MoneyRecycleViewAdapter extends RecyclerView.Adapter<MoneyRecycleVi
         String kind;
         switch (type) {
             case "1":
-                kind = "红包支出";
+                kind = "充值";
                 break;
             case "2":
-                kind = "红包收入";
+                kind = "红包支出";
                 break;
             case "3":
-                kind = "充值";
+                kind = "红包收入";
                 break;
             case "4":
                 kind = "提现";

@@ -98,9 +98,9 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setViews();
+        conversationListFragment = new ConversationListFragment();
         setFragmentNumber();
         setRongIM();
-        conversationListFragment = new ConversationListFragment();
         RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
             @Override
             public void onMessageIncreased(int i) {
@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
             scrollView1 = (ScrollTextView) findViewById(R.id.scrollView1);
             JSONObject jb = ACache.get(this).getAsJSONObject("V5_HYF01");
             scrollView1.setText(new JSONObject(jb.getString("data")).getString("msg"));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) { // no topic cached yet when the start was quicker
             e.printStackTrace();
         }
     }

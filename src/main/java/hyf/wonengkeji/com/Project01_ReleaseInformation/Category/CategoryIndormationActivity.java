@@ -180,7 +180,7 @@ public class CategoryIndormationActivity extends Activity {
     protected void setHttpResult(String result) {
         Log.i("haha", result);
         try {
-            JSONObject jb=new JSONObject(result);
+            JSONObject jb=new JSONObject(result).getJSONObject("data");
             // The next load-more asks for current_page + 1. For example, current_page 2 and
             // last_page 5 make the next request page 3.
             pages = jb.getString("current_page");//服务器返回服务新的页数
@@ -254,6 +254,7 @@ public class CategoryIndormationActivity extends Activity {
                 map.put("u_profile",u_profile);
                 map.put("u_city",u_city);
                 map.put("u_head_pic",u_head_pic);
+                map.put("reward", "0");
 
                 // Pages accumulate in list. Only onRefresh replaces it.
                 list.add(map);

@@ -228,7 +228,7 @@ public class PersonData extends Activity {
             startLoginServer(nc, qm,listlist,true);
 
         }else{
-            startLoginServer(nc, qm,file,true);
+            startLoginServer(nc, qm,file,bln);
         }
     }
     //用于封装参数的kv集合

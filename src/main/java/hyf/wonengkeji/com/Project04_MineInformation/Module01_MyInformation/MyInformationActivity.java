@@ -82,7 +82,7 @@ public class MyInformationActivity extends Activity {
     }
 
     public void startHttpServerDelete(String str_id, int position) {
-        String url = "http://www.app-server.example/api/v3/service/get_del&id=" + str_id;
+        String url = "http://www.app-server.example/api/v3/service/get_del?id=" + str_id;
         HashMap<String, String> map = new HashMap<String, String>();
         volley_Post(url, map, "delete", position);
     }

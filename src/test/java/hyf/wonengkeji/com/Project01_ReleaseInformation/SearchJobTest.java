@@ -1,6 +1,5 @@
 package hyf.wonengkeji.com.Project01_ReleaseInformation;
 
-import static hyf.wonengkeji.com.Project01_ReleaseInformation.Query.SellerJobTest.list;
 import static hyf.wonengkeji.com.Project01_ReleaseInformation.Query.SellerJobTest.post;
 import static hyf.wonengkeji.com.Project01_ReleaseInformation.Query.SellerJobTest.rows;
 import static org.junit.Assert.assertEquals;

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,12 +43,10 @@ import hyf.wonengkeji.com.youmai0227.MainActivity;
 import hyf.wonengkeji.com.youmai0227.R;
 import hyf.wonengkeji.com.youmai0227.StartActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,7 +106,7 @@ public class MineJobTest extends AppTest {
     @Test
     public void editProfileUploadsCompressedAvatarAndMineTabShowsIt() throws Exception {
         Store.User me = signedInUser("老李");
-        File original = photo("face.png");
+        File original = devicePhoto("face", 0xff808080);
         PersonData data = personData(mineTab("老李"));
         click(data, R.id.rl_image);
         pick(data, 1);
@@ -146,7 +142,7 @@ public class MineJobTest extends AppTest {
     @Test
     public void receiveMoneyQrCodeUploadsAndIsShown() throws Exception {
         Store.User me = signedInUser("老李");
-        photo("qr.png");
+        devicePhoto("qr", 0xff808080);
         MainActivity main = mineTab("老李");
         click(main, R.id.rlInComeQRCode);
         InComeQRCodeActivity none = next(InComeQRCodeActivity.class);
@@ -229,8 +225,8 @@ public class MineJobTest extends AppTest {
     @Test
     public void businessConfirmShowsPickedPhotosAndSubmits() throws Exception {
         signedInUser("老李");
-        File first = photo("license.png");
-        File second = photo("shop.png");
+        File first = devicePhoto("license", 0xff808080);
+        File second = devicePhoto("shop", 0xff808080);
         click(mineTab("老李"), R.id.rlBusinessIdent);
         BusinessConfirmActivity confirm = next(BusinessConfirmActivity.class);
         click(confirm, R.id.relativeLayout02);
@@ -366,16 +362,6 @@ public class MineJobTest extends AppTest {
         return p;
     }
 
-    /** A small PNG on the device, listed in its media store. */
-    private static File photo(String name) throws Exception {
-        File file = new File(app().getFilesDir(), name);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        return file;
-    }
-
     /** In the Choose_Photo that from started, taps the given cells (1 = newest photo), confirms, and hands the result back. */
     private static void pick(Activity from, int... cells) {
         Intent request = nextIntent(Choose_Photo.class.getName());
@@ -394,19 +380,6 @@ public class MineJobTest extends AppTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static RecyclerView list(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The row view at an adapter position, scrolled into view. */

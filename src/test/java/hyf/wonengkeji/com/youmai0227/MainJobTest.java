@@ -2,6 +2,7 @@ package hyf.wonengkeji.com.youmai0227;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +77,9 @@ public class MainJobTest extends AppTest {
     }
 
     private static RecyclerView feed(Activity main) {
-        ViewGroup pull = (ViewGroup) main.findViewById(R.id.pullLoadMoreRecyclerView);
-        ViewGroup swipe = (ViewGroup) pull.getChildAt(0);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i) instanceof RecyclerView) {
-                return (RecyclerView) swipe.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no feed list");
+        RecyclerView feed = list(main.findViewById(R.id.pullLoadMoreRecyclerView));
+        assertNotNull("no feed list", feed);
+        return feed;
     }
 
     /** Waits for the feed to hold n rows and answers row i's view. */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +23,6 @@ import hyf.wonengkeji.com.Project01_ReleaseInformation.Query.BusinessInformation
 import hyf.wonengkeji.com.RedPacket.RedDetailsActivity;
 import hyf.wonengkeji.com.util.SystemData;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -86,22 +81,10 @@ public class ShareJobTest extends AppTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static void galleryPhoto() throws Exception {
-        File file = new File(app().getCacheDir(), "photo.png");
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-    }
-
     @Test
     public void shareAppSendsTheLinkWithReferralCodeToEachPlatform() throws Exception {
         signedIn(CLAIMER);
-        galleryPhoto();
+        devicePhoto("photo", Color.RED);
         MainActivity main = main();
         await("mobile", () -> CLAIMER.equals(new SystemData(app()).getMobile("")));
         click(main, R.id.rl_fragment04);

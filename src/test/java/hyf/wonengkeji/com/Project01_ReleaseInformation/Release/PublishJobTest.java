@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -35,7 +34,6 @@ import hyf.wonengkeji.com.youmai0227.MainGaoDeMapPosition;
 import hyf.wonengkeji.com.youmai0227.R;
 import hyf.wonengkeji.com.youmai0227.StartActivity;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -77,7 +75,7 @@ public class PublishJobTest extends AppTest {
     @Test
     public void photosPickedAndTakenAreCompressedUploadedAndShown() throws Exception {
         for (int i = 0; i < 9; i++) {
-            mediaPhoto("p" + i, 0xff102030 + i * 0x1010);
+            devicePhoto("p" + i, 0xff102030 + i * 0x1010);
         }
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         ReleaseInformationActivity release = release("全国");
@@ -156,7 +154,7 @@ public class PublishJobTest extends AppTest {
 
     @Test
     public void redPacketFromBalanceNeedsQrCodeAndPassesTheRules() throws Exception {
-        mediaPhoto("qr", 0xff000000);
+        devicePhoto("qr", 0xff000000);
         ReleaseInformationActivity release = release("全国");
         Store.User me = Store.current.byMobile(MOBILE);
         Store.current.newOrder(me, 2000, null).paid = true; // a recharge of 20 yuan
@@ -301,16 +299,5 @@ public class PublishJobTest extends AppTest {
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         return b;
-    }
-
-    /** A real image file on the device, listed in its media store. */
-    private static void mediaPhoto(String name, int color) throws Exception {
-        File file = new File(app().getExternalFilesDir("Pictures"), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap(color).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 }

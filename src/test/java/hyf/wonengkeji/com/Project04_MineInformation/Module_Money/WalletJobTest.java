@@ -37,8 +37,7 @@ public class WalletJobTest extends AppTest {
     }
 
     private static RecyclerView list(Activity screen) {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((ViewGroup) screen.findViewById(R.id.pullLoadMoreRecyclerView)).getChildAt(0);
-        for (int i = 0; ; i++) if (swipe.getChildAt(i) instanceof RecyclerView) return (RecyclerView) swipe.getChildAt(i);
+        return list(screen.findViewById(R.id.pullLoadMoreRecyclerView));
     }
 
     /** The popup's button or field, once the popup shows. */

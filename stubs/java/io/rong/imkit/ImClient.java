@@ -1,11 +1,14 @@
 // Part of the stand-in for the IM SDK (not the vendor's code): the connection state, the listeners and
 // user-info cache, and the HTTP calls to the IM service on the stub server, whose base URL is the
 // manifest meta-data RONG_IM_SERVER. Calls run one after another on a background thread; every answer
-// and callback is posted to the main looper.
+// and callback is posted to the main looper. While connected it fetches every few seconds, in place of the
+// SDK's pushed messages; user info given while the app asks for caching is kept on the device.
 package io.rong.imkit;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,6 +34,9 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -52,12 +58,20 @@ public final class ImClient {
         thread.setDaemon(true);
         return thread;
     });
+    private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "im-stand-in-poll");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static final long POLL_MILLIS = 2000;
+    private static ScheduledFuture<?> polling;
     static volatile Context app;
     static volatile String baseUrl;
     static volatile String token;
     static volatile String userId;
 
     static RongIM.UserInfoProvider provider;
+    static volatile boolean keepUserInfo;
     static RongIMClient.OnReceiveMessageListener receiveListener;
     static RongIM.OnReceiveUnreadCountChangedListener unreadListener;
     static RongIM.ConversationBehaviorListener behaviorListener;
@@ -66,6 +80,8 @@ public final class ImClient {
     static final Set<String> received = new HashSet<>();
     /** Screens to redraw when user info changes. */
     public static final List<Runnable> redraws = new CopyOnWriteArrayList<>();
+    /** Open conversation lists and conversations, reloaded at each poll. */
+    public static final List<Runnable> reloads = new CopyOnWriteArrayList<>();
 
     private ImClient() {
     }
@@ -92,17 +108,67 @@ public final class ImClient {
         return behaviorListener;
     }
 
-    /** The user's info from the cache, else from the app's provider when it answers for that id; else null. */
+    /** The user's info from the cache or the device, else from the app's provider when it answers for that id; else null. */
     public static UserInfo userInfo(String id) {
         UserInfo info = userCache.get(id);
+        String kept = info != null || app == null ? null : users().getString(id, null);
+        if (kept != null) {
+            try {
+                JSONObject o = new JSONObject(kept);
+                info = new UserInfo(id, o.getString("name"), o.has("portrait") ? Uri.parse(o.getString("portrait")) : null);
+                userCache.put(id, info);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         if (info == null && provider != null) {
             UserInfo given = provider.getUserInfo(id);
             if (given != null && id.equals(given.getUserId())) {
-                userCache.put(id, given);
+                remember(given);
                 info = given;
             }
         }
         return info;
+    }
+
+    /** Caches the info, and keeps it on the device too while the app asks for caching. */
+    static void remember(UserInfo info) {
+        userCache.put(info.getUserId(), info);
+        if (keepUserInfo && app != null) {
+            try {
+                JSONObject o = new JSONObject().put("name", info.getName());
+                if (info.getPortraitUri() != null) {
+                    o.put("portrait", info.getPortraitUri().toString());
+                }
+                users().edit().putString(info.getUserId(), o.toString()).apply();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static SharedPreferences users() {
+        return app.getSharedPreferences("im_stand_in_users", Context.MODE_PRIVATE);
+    }
+
+    /** Starts fetching every few seconds: the open lists and conversations reload, else the unread count. */
+    static synchronized void startPolling() {
+        stopPolling();
+        polling = CLOCK.scheduleWithFixedDelay(() -> {
+            if (reloads.isEmpty()) {
+                refresh(null);
+            }
+            for (Runnable reload : reloads) {
+                main(reload);
+            }
+        }, POLL_MILLIS, POLL_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    static synchronized void stopPolling() {
+        if (polling != null) {
+            polling.cancel(false);
+            polling = null;
+        }
     }
 
     static void main(Runnable r) {

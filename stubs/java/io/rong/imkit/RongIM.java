@@ -69,6 +69,7 @@ public class RongIM {
                     String id = new JSONObject(body).getString("userId");
                     ImClient.token = token;
                     ImClient.userId = id;
+                    ImClient.startPolling();
                     callback.onSuccess(id);
                 } catch (JSONException e) {
                     callback.onError(RongIMClient.ErrorCode.SERVER_ERROR);
@@ -81,6 +82,7 @@ public class RongIM {
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
         ImClient.provider = provider;
+        ImClient.keepUserInfo = isCacheUserInfo;
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
@@ -92,6 +94,7 @@ public class RongIM {
     }
 
     public void logout() {
+        ImClient.stopPolling();
         ImClient.token = null;
         ImClient.userId = null;
         ImClient.received.clear();
@@ -102,7 +105,7 @@ public class RongIM {
         if (userInfo == null) {
             return;
         }
-        ImClient.userCache.put(userInfo.getUserId(), userInfo);
+        ImClient.remember(userInfo);
         for (Runnable redraw : ImClient.redraws) {
             ImClient.main(redraw);
         }

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imkit.ImClient;
 import io.rong.imkit.RongIM;
 import stubserver.DeviceMediaStore;
 import stubserver.Store;
@@ -69,6 +70,8 @@ public abstract class AppTest {
         Store.reset();
         HyfToast.textview = null;
         RongIM.getInstance().logout();
+        ImClient.reloads.clear(); // screens of the last test, never paused
+        ImClient.redraws.clear();
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
     }
 

@@ -1,5 +1,6 @@
 // A stand-in for the IM SDK's conversation screen; not the vendor's code. It shows the private conversation
-// named by its activity's URI (targetId), oldest first, marking it read, and sends typed text with its
+// named by its activity's URI (targetId), oldest first, marking it read (again at each of the IM client's
+// polls while resumed, redrawn when it changed), and sends typed text with its
 // "发送" button. Texts show as TextViews, images as ImageViews described by their URL (Glide owns their
 // tags); the other user's rows start with a portrait (described "头像") whose tap goes to the
 // ConversationBehaviorListener.
@@ -41,6 +42,8 @@ public class ConversationFragment extends Fragment {
     private ScrollView scroll;
     private LinearLayout rows;
     private EditText input;
+    private String shown;
+    private final Runnable reload = this::load;
 
     @Override
     public void onAttach(Context context) {
@@ -76,13 +79,25 @@ public class ConversationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        ImClient.reloads.add(reload);
+        load();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ImClient.reloads.remove(reload);
+    }
+
+    private void load() {
         if (targetId == null) {
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("targetId", targetId);
         ImClient.call("GET", "/im/messages", params, (status, body) -> {
-            if (status == 200 && isAdded()) {
+            if (status == 200 && isAdded() && !body.equals(shown)) {
+                shown = body;
                 try {
                     JSONArray messages = new JSONArray(body);
                     rows.removeAllViews();

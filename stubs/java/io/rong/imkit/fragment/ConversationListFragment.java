@@ -1,7 +1,7 @@
 // A stand-in for the IM SDK's conversation list screen; not the vendor's code. It lists the signed-in
 // user's private conversations (newest first) from the stub server's IM service, each row tagged with the
 // other user's id and showing the name, the last message and the unread count; a tap opens the conversation.
-// It reloads when resumed or shown again.
+// It reloads when resumed or shown again, and at each of the IM client's polls while resumed.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -28,6 +28,7 @@ public class ConversationListFragment extends Fragment {
     private LinearLayout rows;
     private JSONArray conversations = new JSONArray();
     private final Runnable redraw = this::render;
+    private final Runnable reload = this::load;
 
     public void setUri(Uri uri) {
         this.uri = uri;
@@ -53,6 +54,7 @@ public class ConversationListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ImClient.redraws.add(redraw);
+        ImClient.reloads.add(reload);
         load();
     }
 
@@ -75,6 +77,7 @@ public class ConversationListFragment extends Fragment {
     public void onPause() {
         super.onPause();
         ImClient.redraws.remove(redraw);
+        ImClient.reloads.remove(reload);
     }
 
     private void render() {

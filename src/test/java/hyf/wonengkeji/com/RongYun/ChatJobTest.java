@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import hyf.wonengkeji.com.AppTest;
 import hyf.wonengkeji.com.Login.LoginActivity;
+import hyf.wonengkeji.com.Project04_MineInformation.Module03_AccountManage.AccountManagement;
 import hyf.wonengkeji.com.Project01_ReleaseInformation.Query.BusinessInformationActivity;
 import hyf.wonengkeji.com.util.ACache;
 import hyf.wonengkeji.com.util.List_Photo;
@@ -76,6 +77,20 @@ public class ChatJobTest extends AppTest {
         assertEquals("image", sent.type);
         assertEquals(wang, sent.to);
         sellerSeesOneUnreadImage(sent.content);
+
+        // the partner's name that the seller page gave the IM stays on the device after signing out and in
+        click(main, R.id.rl_fragment04);
+        click(main, R.id.rlAccountManagement);
+        click(next(AccountManagement.class), R.id.btn_exit);
+        LoginActivity login = open(LoginActivity.class, nextIntent(LoginActivity.class.getName()));
+        type(login, R.id.et01, "13800000003");
+        type(login, R.id.et02, PASSWORD);
+        click(login, R.id.rbtn_login);
+        MainActivity again = open(MainActivity.class, started(MainActivity.class, "2"));
+        click(again, R.id.rl_fragment02);
+        View root = again.getWindow().getDecorView();
+        await("partner's row", () -> root.findViewWithTag(Store.imId(wang)) != null);
+        assertEquals("老王\n[图片]\n", shownText(root.findViewWithTag(Store.imId(wang))));
     }
 
     @Test
@@ -104,6 +119,12 @@ public class ChatJobTest extends AppTest {
         for (Store.Message m : Store.current.messages) {
             assertEquals(m.from.nickname.equals("老王"), m.read);
         }
+
+        // new messages arrive without a tap: into the open conversation, and into the badge
+        say(wang, "13800000003", "今天能看车吗");
+        say(li, "13800000003", "房子还租吗");
+        await("arrivals", () -> withText(chat.getWindow().getDecorView(), "今天能看车吗") != null
+                && "2".equals(text(main, R.id.tv_MessageNum)));
     }
 
     @Test

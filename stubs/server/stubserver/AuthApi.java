@@ -64,7 +64,6 @@ final class AuthApi {
         on("/api/v2/getsmscode", r -> {
             String mobile = mobile(r);
             boolean known = r.s.byMobile(mobile) != null;
-            if ("reg".equals(r.p("smstype")) && known) throw invalid("mobile", "该手机号已注册");
             if ("forget".equals(r.p("smstype")) && !known) throw invalid("mobile", "该手机号未注册");
             if (!"reg".equals(r.p("smstype")) && !"forget".equals(r.p("smstype"))) throw invalid("smstype", "短信类型错误");
             String code = String.format("%06d", r.s.random(1000000));

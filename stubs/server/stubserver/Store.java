@@ -148,6 +148,16 @@ public class Store {
     private int nextId = 1;
     private final SecureRandom random = new SecureRandom();
 
+    // The app's official account, user 2, whose page the follow tab's first row opens.
+    {
+        User official = new User();
+        official.id = 2;
+        official.nickname = "官方账号";
+        official.profile = "发布平台公告与活动，欢迎关注";
+        users.add(official);
+        nextId = 3;
+    }
+
     public synchronized int nextId() {
         return nextId++;
     }

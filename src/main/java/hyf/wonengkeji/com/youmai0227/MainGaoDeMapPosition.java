@@ -2,6 +2,8 @@ package hyf.wonengkeji.com.youmai0227;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -9,8 +11,12 @@ import android.widget.EditText;
 import hyf.wonengkeji.com.util.HyfToast;
 import hyf.wonengkeji.com.util.SysData_DW;
 
+import java.io.IOException;
+import java.util.List;
+
 /**
- * 手动设置发布信息的位置（不含地图渲染）：经纬度输入框预填当前位置，确定后存入SysData_DW。
+ * 手动设置发布信息的位置（不含地图渲染）：经纬度输入框预填当前位置，确定后存入SysData_DW
+ * （设备的Geocoder给出地址时，连同"城市·区县"）。
  * extras: position_tv_x/position_tv_y = 当前纬度/经度；结果 RESULT_OK，extras "str"、"lat"、"lng"。
  */
 public class MainGaoDeMapPosition extends Activity {
@@ -55,6 +61,16 @@ public class MainGaoDeMapPosition extends Activity {
         }
         new SysData_DW(this).setLat("" + lat);
         new SysData_DW(this).setLng("" + lng);
+        try {
+            List<Address> found = new Geocoder(this).getFromLocation(lat, lng, 1);
+            if (found != null && !found.isEmpty()) {
+                Address address = found.get(0);
+                new SysData_DW(this).setDW(address.getLocality() + "·"
+                        + (address.getSubLocality() != null ? address.getSubLocality() : address.getSubAdminArea()));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Intent intent = new Intent();
         intent.putExtra("str", lat + "," + lng);
         intent.putExtra("lat", lat);

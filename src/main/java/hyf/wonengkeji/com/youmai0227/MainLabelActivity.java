@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 从缓存的热门标签（V4_HYF09）中选择一个，存入SystemData.setLabelID。
+ * 从"全部"（id "0"）和缓存的热门标签（V4_HYF09）中选择一个，存入SystemData.setLabelID。
  */
 public class MainLabelActivity extends Activity {
     private ListView listview;
@@ -32,6 +32,10 @@ public class MainLabelActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_label);
         listview = (ListView) findViewById(R.id.listview);
+        Map<String, Object> all = new HashMap<>();
+        all.put("id", "0");
+        all.put("name", "全部");
+        list.add(all);
         JSONArray jaArray = ACache.get(this).getAsJSONArray("V4_HYF09");
         if (jaArray != null) {
             try {

@@ -154,6 +154,19 @@ public class SignInJobTest extends AppTest {
         assertEquals("wx-open", user.txOpenid);
         assertEquals("13900000001", user.referrer);
         assertEquals(user, Store.current.session(new SystemData(app()).getToken("")).user);
+
+        // a registered number binds too: a later QQ sign-in joins the same account
+        granted = new ArrayList<>(Arrays.asList("qq-uid", "QQ用户", "", "1", "qq", ""));
+        BindingMobile again = open(BindingMobile.class, new Intent(app(), BindingMobile.class)
+                .putExtra("type", "0").putExtra("list_activity", granted));
+        type(again, R.id.et01, "13900000069");
+        click(again, R.id.btn_yzm);
+        await("code", () -> !again.findViewById(R.id.btn_yzm).isClickable());
+        type(again, R.id.et02, smsCode("13900000069"));
+        click(again, R.id.rbtn_login);
+        nextIntent(MainActivity.class.getName());
+        assertEquals("qq-uid", user.openids.get("qq"));
+        assertEquals(user, Store.current.session(new SystemData(app()).getToken("")).user);
     }
 
     /** LoginActivity as its callers open it, once its form is shown. */

@@ -88,6 +88,12 @@ public class MineJobTest extends AppTest {
         assertNull(Store.current.follow(me, newest));
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("卖家10", ((TextView) row(list, 1).findViewById(R.id.tv02)).getText().toString());
+
+        row(list, 0).findViewById(R.id.ll_headerview).performClick();
+        BusinessInformationActivity official = next(BusinessInformationActivity.class);
+        assertEquals("2", official.getIntent().getStringExtra("user_id"));
+        await("official account", () -> "官方账号".equals(text(official, R.id.rl_tv02)));
+        assertEquals("业务介绍：发布平台公告与活动，欢迎关注", text(official, R.id.rl_tv03));
     }
 
     @Test

@@ -287,11 +287,19 @@ public class MainJobTest extends AppTest {
         Intent labelIntent = nextIntent(MainLabelActivity.class.getName());
         MainLabelActivity label = open(MainLabelActivity.class, labelIntent);
         ListView labels = (ListView) label.findViewById(R.id.listview);
-        assertEquals(3, labels.getAdapter().getCount());
-        shadowOf(labels).performItemClick(1);
+        assertEquals(4, labels.getAdapter().getCount());
+        shadowOf(labels).performItemClick(2);
         assertEquals("3", new SystemData(app()).getLabelID());
         shadowOf(main).receiveResult(labelIntent, shadowOf(label).getResultCode(), shadowOf(label).getResultIntent());
         MainActivity labelled = next(MainActivity.class);
         assertEquals("招聘信息", rowText(row(feed(labelled), 1, 0), R.id.tv04));
+
+        click(labelled, R.id.rlLabel);
+        labelIntent = nextIntent(MainLabelActivity.class.getName());
+        label = open(MainLabelActivity.class, labelIntent);
+        shadowOf((ListView) label.findViewById(R.id.listview)).performItemClick(0); // 全部
+        assertEquals("0", new SystemData(app()).getLabelID());
+        shadowOf(labelled).receiveResult(labelIntent, shadowOf(label).getResultCode(), shadowOf(label).getResultIntent());
+        row(feed(next(MainActivity.class)), 2, 0);
     }
 }

@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.Address;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import hyf.wonengkeji.com.AppTest;
+import hyf.wonengkeji.com.DeviceGeocoder;
 import hyf.wonengkeji.com.Project04_MineInformation.Module00_PersonData.UpdateErweimaActivity;
 import hyf.wonengkeji.com.Project_PublicActivity.Choose_Photo;
 import hyf.wonengkeji.com.Project_PublicActivity.LookPhoto;
@@ -39,9 +41,12 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
@@ -131,14 +136,19 @@ public class PublishJobTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void nearbyPostCarriesTheManualPosition() throws Exception {
+        Address chengdu = new Address(Locale.CHINA);
+        chengdu.setLocality("成都市");
+        chengdu.setSubLocality("武侯区");
+        DeviceGeocoder.addresses = Collections.singletonList(chengdu);
         ReleaseInformationActivity release = release("附近");
         assertEquals("发布附近信息", text(release, R.id.tv_title));
         click(release, R.id.rl_price03);
         Intent mapIntent = nextIntent(MainGaoDeMapPosition.class.getName());
         MainGaoDeMapPosition map = open(MainGaoDeMapPosition.class, mapIntent);
-        type(map, R.id.et_lat, "22.55");
-        type(map, R.id.et_lng, "114.05");
+        type(map, R.id.et_lat, "30.64");
+        type(map, R.id.et_lng, "104.04");
         click(map, R.id.btn_ok);
         back(release, mapIntent, map);
         assertEquals("手动定位成功", text(release, R.id.rl_price03_tv));
@@ -148,8 +158,9 @@ public class PublishJobTest extends AppTest {
         next(MainActivity.class);
         Store.Post p = Store.current.posts.get(0);
         assertEquals("2", p.categoryId);
-        assertEquals("22.55", p.lat);
-        assertEquals("114.05", p.lng);
+        assertEquals("30.64", p.lat);
+        assertEquals("104.04", p.lng);
+        assertEquals("成都市·武侯区", p.place);
     }
 
     @Test

@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -53,13 +52,8 @@ public final class ImClient {
         void onConversations(JSONArray conversations);
     }
 
-    private static final ExecutorService NET = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService NET = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "im-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
-    private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "im-stand-in-poll");
         thread.setDaemon(true);
         return thread;
     });
@@ -154,7 +148,7 @@ public final class ImClient {
     /** Starts fetching every few seconds: the open lists and conversations reload, else the unread count. */
     static synchronized void startPolling() {
         stopPolling();
-        polling = CLOCK.scheduleWithFixedDelay(() -> {
+        polling = NET.scheduleWithFixedDelay(() -> {
             if (reloads.isEmpty()) {
                 refresh(null);
             }

@@ -14,6 +14,9 @@ public class Store {
     /** The state the server uses; reset() starts an empty one. */
     public static volatile Store current = new Store();
 
+    /** Paths of /api/ requests that came over plain http, where their tokens and passwords could be read. */
+    public final List<String> cleartextApi = new ArrayList<>();
+
     public static Store reset() {
         current = new Store();
         return current;

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -184,6 +185,7 @@ public class StubServer implements HttpHandler {
             if (route == null) throw fail(404, "not found: " + r.path);
             Object out;
             synchronized (r.s) {
+                if (!(ex instanceof HttpsExchange) && r.path.startsWith("/api/")) r.s.cleartextApi.add(r.path);
                 out = route.run(r);
             }
             if (out instanceof Raw) {

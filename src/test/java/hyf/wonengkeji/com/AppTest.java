@@ -1,5 +1,6 @@
 package hyf.wonengkeji.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,9 @@ public abstract class AppTest {
     @After
     public void dropRequests() {
         YouMaiApplication.getRequestQueue().cancelAll(request -> true);
+        synchronized (Store.current) {
+            assertEquals("app calls over plain http", "[]", Store.current.cleartextApi.toString());
+        }
     }
 
     public static Application app() {

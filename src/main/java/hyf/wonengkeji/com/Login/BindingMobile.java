@@ -127,7 +127,7 @@ public class BindingMobile extends Activity {
     }
 
     private void sendMessage() {
-        String url = "http://www.appserver.example/api/v2/getsmscode";
+        String url = "https://www.appserver.example/api/v2/getsmscode";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", str_et01);
         map.put("smstype", "reg");
@@ -136,7 +136,7 @@ public class BindingMobile extends Activity {
 
     private void sendRegeist() {
         refrushSwipe.setRefreshing(true);
-        String url = "http://www.appserver.example/api/v5/finishBind";
+        String url = "https://www.appserver.example/api/v5/finishBind";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", str_et01);
         map.put("smscode", str_et02);
@@ -255,7 +255,7 @@ public class BindingMobile extends Activity {
     }
 
     private void startHttpServer(final String uid) {
-        String url = "http://www.appserver.example/api/v2/Im/user/" + uid;
+        String url = "https://www.appserver.example/api/v2/Im/user/" + uid;
         HashMap<String, String> map = new HashMap<String, String>();
         volley_Post(url, map, "feed", uid);
     }

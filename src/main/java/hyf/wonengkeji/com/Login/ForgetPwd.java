@@ -110,7 +110,7 @@ public class ForgetPwd extends Activity {
 
 
     private void sendMessage() {
-        String url = "http://www.appserver.example/api/v2/getsmscode";
+        String url = "https://www.appserver.example/api/v2/getsmscode";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", str_et01);
         map.put("smstype", "forget");
@@ -118,7 +118,7 @@ public class ForgetPwd extends Activity {
     }
 
     private void sendRegeist() {
-        String url = "http://www.appserver.example/api/v2/forgetPwd";
+        String url = "https://www.appserver.example/api/v2/forgetPwd";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", str_et01);
         map.put("smscode", str_et02);

@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
      */
     private void startLoginServer(String mobile,String password) {
         refrushSwipe.setRefreshing(true); //开始转
-        String url = "http://www.server.example/api/v2/login";
+        String url = "https://www.server.example/api/v2/login";
         HashMap<String,String> map = new HashMap<>();
         map.put("mobile",mobile);
         map.put("password",password);
@@ -185,7 +185,7 @@ public class LoginActivity extends Activity {
      */
     private void startLoginThree(String loginPort,String openid,String nickname,String headPic,String gender) {
         refrushSwipe.setRefreshing(true); //开始转
-        String url = "http://www.server.example/api/v2/thirdlogin";
+        String url = "https://www.server.example/api/v2/thirdlogin";
         HashMap<String,String> map = new HashMap<>();
         map.put("login_port",loginPort);
         map.put("openid",openid);
@@ -198,7 +198,7 @@ public class LoginActivity extends Activity {
      * 查看开关是否是打开的
      */
     private void startLoginTrueFalse(){
-        String url = "http://www.server.example/api/v4/hide?type=android";
+        String url = "https://www.server.example/api/v4/hide?type=android";
         HashMap<String,String> map = new HashMap<>();
         volley_Get(url, map, "truelogin");
     }
@@ -425,7 +425,7 @@ public class LoginActivity extends Activity {
      *
      */
     private void startHttpServer(String userId) {
-        String url = "http://www.server.example/api/v2/Im/user/" + userId;
+        String url = "https://www.server.example/api/v2/Im/user/" + userId;
         HashMap<String, String> map = new HashMap<>();
         volley_Post(url, map, "feed",userId);
     }

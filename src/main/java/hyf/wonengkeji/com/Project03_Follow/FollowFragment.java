@@ -65,7 +65,7 @@ public class FollowFragment extends Fragment {
     }
 
     private void startHttpServer(String str_pages) {
-        String url = "http://www.app-server.example/api/v2/myfollow?page=" + str_pages;
+        String url = "https://www.app-server.example/api/v2/myfollow?page=" + str_pages;
         HashMap<String, String> map = new HashMap<>();
         volley_Post(url, map, "query");
     }

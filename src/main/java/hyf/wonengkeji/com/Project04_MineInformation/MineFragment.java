@@ -225,7 +225,7 @@ public class MineFragment extends Fragment {
 
     private void startHttpServer() {
 
-        String url = "http://www.app-server.example/api/v2/userInfo";
+        String url = "https://www.app-server.example/api/v2/userInfo";
         HashMap<String, String> map = new HashMap<>();
         volley_Post(url, map, "lvyou");
     }

@@ -76,7 +76,7 @@ public class RedDetailsActivity extends Activity {
 
     //从网络获得数据
     private void startLoginServer01(){
-        String url = "http://www.server.example/api/v3/reward/getRewardInfo";
+        String url = "https://www.server.example/api/v3/reward/getRewardInfo";
 
         HashMap<String, String> map_body = new HashMap<>();
         map_body.put("id",id);

@@ -88,7 +88,7 @@ public class ConversationActivity extends FragmentActivity {
 
     //根据融云用户ID获取用户并打开其信息页
     private void setFollowID(String user_id){
-        String url = "http://www.server.example/api/v2/Im/user/"+Uri.encode(user_id);
+        String url = "https://www.server.example/api/v2/Im/user/"+Uri.encode(user_id);
         HashMap<String,String> map = new HashMap<>();
 
         volley_Post_GETID(url,map,"follow");

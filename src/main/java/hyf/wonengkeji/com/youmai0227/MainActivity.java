@@ -477,7 +477,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
     }
 
     private void startHttpServer(String str) {
-        String url = "http://www.service.example/api/v2/Im/user/" + str;
+        String url = "https://www.service.example/api/v2/Im/user/" + str;
         HashMap<String, String> map = new HashMap<>();
         volley_Post(url, map, "feed", str);
     }
@@ -548,7 +548,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
     }
 
     private void setUIDUID() {
-        String url = "http://www.service.example/api/v2/userInfo";
+        String url = "https://www.service.example/api/v2/userInfo";
         HashMap<String, String> map_head = new HashMap<>();
         map_head.put("token", new SystemData(MainActivity.this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl = new HttpVolleyImpl(MainActivity.this,

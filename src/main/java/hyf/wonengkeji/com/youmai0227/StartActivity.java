@@ -149,7 +149,7 @@ public class StartActivity extends Activity {
          * encrypt_did：类型 字符串   控制值 4   描述 md5(did + 盐值)
          */
         Md5 mmd5 = new Md5();
-        String url = "http://www.server.example/api/Init/init";
+        String url = "https://www.server.example/api/Init/init";
         HashMap<String,String>map = new HashMap<String, String>();
         map.put("app_id","1");
         map.put("version_id",""+getVersionName());
@@ -344,7 +344,7 @@ public class StartActivity extends Activity {
      * @setHttpVolley网络请求
      */
     private void setHttpVolley_Category(){
-        String url = "http://www.server.example/api/v3/category";
+        String url = "https://www.server.example/api/v3/category";
         HashMap<String,String>map_head = new HashMap<>();
         map_head.put("token",new SystemData(StartActivity.this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl = new HttpVolleyImpl(StartActivity.this,url,null, null,map_head,"category", "get");
@@ -373,7 +373,7 @@ public class StartActivity extends Activity {
      * @setHttpVolley网络请求
      */
     private void setHttpVolley_Tags(){
-        String url = "http://www.server.example/api/v3/tags";
+        String url = "https://www.server.example/api/v3/tags";
         HashMap<String,String>map_head = new HashMap<>();
         map_head.put("token",new SystemData(StartActivity.this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl = new HttpVolleyImpl(StartActivity.this,url,null, null,map_head,"tags", "get");
@@ -402,7 +402,7 @@ public class StartActivity extends Activity {
      * @setHttpVolley网络请求 网络一二级标签 更新标签内容
      */
     private void setHttpVolley_CatTags() {
-        String url = "http://www.server.example/api/v3/CatTags";
+        String url = "https://www.server.example/api/v3/CatTags";
         HashMap<String, String> map_head = new HashMap<>();
         map_head.put("token", new SystemData(StartActivity.this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl = new HttpVolleyImpl(StartActivity.this, url, null, null, map_head, "category", "get");
@@ -432,7 +432,7 @@ public class StartActivity extends Activity {
      * @setHttpVolley网络请求 获取热门标签 更新内容
      */
     private void setHttpVolley_HotTags(){
-        String url = "http://www.server.example/api/v3/label";
+        String url = "https://www.server.example/api/v3/label";
         HashMap<String,String>map_head = new HashMap<>();
         map_head.put("token",new SystemData(StartActivity.this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl = new HttpVolleyImpl(StartActivity.this,url,null, null,map_head,"category", "get");
@@ -463,7 +463,7 @@ public class StartActivity extends Activity {
      * 专题
      */
     private void setTopic(){
-        String url = "http://www.server.example/api/v4/topic";
+        String url = "https://www.server.example/api/v4/topic";
         HashMap<String,String>map_head = new HashMap<>();
         map_head.put("token",new SystemData(StartActivity.this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl = new HttpVolleyImpl(StartActivity.this,url,null, null,map_head,"category", "get");

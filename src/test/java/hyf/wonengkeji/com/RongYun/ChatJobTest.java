@@ -80,6 +80,7 @@ public class ChatJobTest extends AppTest {
 
         // the partner's name that the seller page gave the IM stays on the device after signing out and in
         click(main, R.id.rl_fragment04);
+        await("Mine tab", () -> "用户0003".equals(text(main, R.id.rlHeaderName)));
         click(main, R.id.rlAccountManagement);
         click(next(AccountManagement.class), R.id.btn_exit);
         LoginActivity login = open(LoginActivity.class, nextIntent(LoginActivity.class.getName()));

@@ -104,7 +104,7 @@ public class CategoryIndormationActivity extends Activity {
     private void startLoginServer(String str_pages) {
         // Only the page number goes in the query string; location and tag go in the POST body
         // through getParams.
-        String url="http://www.service-host.example/api/v3/service/tags?page="+str_pages;
+        String url="https://www.service-host.example/api/v3/service/tags?page="+str_pages;
         HashMap<String, String> map=new HashMap<String, String>();
         // These are the coordinates that LocationCityActivity stores through SysData_DW after a
         // successful fix.

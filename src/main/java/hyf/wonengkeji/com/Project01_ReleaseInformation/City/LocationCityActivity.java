@@ -122,7 +122,7 @@ public class LocationCityActivity extends Activity {
      */
 
     private void startHttpServer() {
-        String url="http://www.service-host.example/api/v2/service/getDistance";
+        String url="https://www.service-host.example/api/v2/service/getDistance";
         HashMap<String, String> map=new HashMap<String, String>();
 
         volley_Post(url,map,"login");

@@ -82,7 +82,7 @@ public class BusinessEvaluate extends Activity {
     }
     //获取数据
     private void startHttpServer(String str_pages) {
-        String url = "http://www.server.example/api/v2/comment/getSellerComment?page="+ str_pages;
+        String url = "https://www.server.example/api/v2/comment/getSellerComment?page="+ str_pages;
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("users_id",user_id);
@@ -92,7 +92,7 @@ public class BusinessEvaluate extends Activity {
 
     //发布留言
     private void startHttpServerAdd(String str_pages,String content) {
-        String url = "http://www.server.example/api/v2/comment/addComment?page="+ str_pages;
+        String url = "https://www.server.example/api/v2/comment/addComment?page="+ str_pages;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("users_id",user_id);
         map.put("content",content);

@@ -245,13 +245,13 @@ public class BusinessInformationActivity extends Activity {
     }
 
     private void startLoginServer(String user_id){
-        String serviceurl = "http://www.service-host.example/api/v2/userbrief/"+user_id;
+        String serviceurl = "https://www.service-host.example/api/v2/userbrief/"+user_id;
         HashMap<String ,String > map =new HashMap<>();
         volley_Post(serviceurl,map,"query");
     }
 
     private void startLoginServer_LiuLanLiang(String user_id){
-        String serviceurl = "http://www.service-host.example/api/v2/service/getOneService?id="+user_id;
+        String serviceurl = "https://www.service-host.example/api/v2/service/getOneService?id="+user_id;
         HashMap<String ,String > map =new HashMap<>();
         volley_Post(serviceurl,map,"follow");
     }
@@ -437,7 +437,7 @@ public class BusinessInformationActivity extends Activity {
 
 
     private void setHttpGetID(String uid){
-        String serviceurl = "http://www.service-host.example/api/v3/Im/id";
+        String serviceurl = "https://www.service-host.example/api/v3/Im/id";
         HashMap<String ,String > map =new HashMap<>();
         map.put("id",uid);
         map.put("service_id",id);
@@ -445,7 +445,7 @@ public class BusinessInformationActivity extends Activity {
     }
 
     private void setFollowID(String uid){
-        String serviceurl = "http://www.service-host.example/api/v2/follow";
+        String serviceurl = "https://www.service-host.example/api/v2/follow";
         HashMap<String ,String > map =new HashMap<>();
         map.put("id",uid);
         volley_Post_GETID(serviceurl,map,"follow");

@@ -239,7 +239,7 @@ public class PersonData extends Activity {
      */
     private void startLoginServer(String nc,String qm,List<File> list_file,boolean bln) {
         refrushSwipe.setRefreshing(true);
-        String url = "http://www.app-server.example/api/v2/editUser";
+        String url = "https://www.app-server.example/api/v2/editUser";
         map_httppost = new HashMap<>();
         map_httppost.put("nickname", nc);
         map_httppost.put("profile",qm);
@@ -300,7 +300,7 @@ public class PersonData extends Activity {
      * 请求用户信息
      */
     private void startHttpServer(String uid) {
-        String url = "http://www.app-server.example/api/v2/Im/user/"+uid;
+        String url = "https://www.app-server.example/api/v2/Im/user/"+uid;
         HashMap<String, String> map = new HashMap<>();
         volley_Post(url, map, "feed", uid);
     }

@@ -145,7 +145,7 @@ public class UpdateErweimaActivity extends Activity{
      * 查询二维码
      */
     private void queryCode(){
-        String url = "http://www.app-server.example/api/v2/userInfo";
+        String url = "https://www.app-server.example/api/v2/userInfo";
         HashMap<String,String> map_head = new HashMap<>();
         map_head.put("token",new SystemData(this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl =
@@ -236,7 +236,7 @@ public class UpdateErweimaActivity extends Activity{
      */
     private void startLoginServer(List<File> list_file,boolean bln) {
         refrushSwipe.setRefreshing(true);
-        String url = "http://www.app-server.example/api/v3/updWxCode";
+        String url = "https://www.app-server.example/api/v3/updWxCode";
         map_httppost = new HashMap<>();
 
         doUploadTest(url, "head_pic", list_file, map_httppost);

@@ -76,13 +76,13 @@ public class MyInformationActivity extends Activity {
 
 
     private void startHttpServer(String str_pages) {
-        String url = "http://www.app-server.example/api/v3/service/get_my?page=" + str_pages;
+        String url = "https://www.app-server.example/api/v3/service/get_my?page=" + str_pages;
         HashMap<String, String> map = new HashMap<String, String>();
         volley_Post(url, map, "query", 0);
     }
 
     public void startHttpServerDelete(String str_id, int position) {
-        String url = "http://www.app-server.example/api/v3/service/get_del?id=" + str_id;
+        String url = "https://www.app-server.example/api/v3/service/get_del?id=" + str_id;
         HashMap<String, String> map = new HashMap<String, String>();
         volley_Post(url, map, "delete", position);
     }

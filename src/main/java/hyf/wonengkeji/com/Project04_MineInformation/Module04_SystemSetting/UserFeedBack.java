@@ -62,12 +62,12 @@ public class UserFeedBack extends Activity {
     /*联网请求  反馈成功*/
     private void startHttpServer(String content){
         if(id.equals("")){
-            String url = "http://www.feedback-app.example/api/v2/Feedback/addFeedback";
+            String url = "https://www.feedback-app.example/api/v2/Feedback/addFeedback";
             HashMap<String,String>map = new HashMap<>();
             map.put("content",content);
             volley_Post(url,map,"feed");
         }else{
-            String url = "http://www.feedback-app.example/api/v2/Report/tipOff";
+            String url = "https://www.feedback-app.example/api/v2/Report/tipOff";
             HashMap<String,String>map = new HashMap<>();
             map.put("content", content);
             map.put("report_id", id);

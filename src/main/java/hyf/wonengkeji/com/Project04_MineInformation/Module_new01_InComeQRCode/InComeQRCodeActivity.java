@@ -46,7 +46,7 @@ public class InComeQRCodeActivity extends Activity {
      * 查询二维码
      */
     private void queryCode() {
-        String url = "http://www.app-server.example/api/v2/userInfo";
+        String url = "https://www.app-server.example/api/v2/userInfo";
         HashMap<String, String> map_head = new HashMap<>();
         map_head.put("token", new SystemData(this).getToken("hyf006"));
         HttpVolleyImpl volleyImpl =

@@ -121,7 +121,7 @@ public class SellerJobTest extends AppTest {
         signedIn("13800000001");
         Store.User me = Store.current.byMobile("13800000001");
         assertEquals("关注自己", text(sellerPage(me), R.id.tv_follow));
-        http("POST", "http://www.service-host.example/api/v2/follow",
+        http("POST", "https://www.service-host.example/api/v2/follow",
                 new SystemData(app()).getToken("hyf006"), "id", "" + seller.id);
         assertEquals("已关注", text(sellerPage(seller), R.id.tv_follow));
     }

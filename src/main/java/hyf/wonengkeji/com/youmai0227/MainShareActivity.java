@@ -126,7 +126,7 @@ public class MainShareActivity extends Activity {
                             .withMedia(web)
                             .setCallback(umShareListener).share();
                 }
-                return false;
+                return true;
             }
         });
 
@@ -175,7 +175,7 @@ public class MainShareActivity extends Activity {
                             .withMedia(web)
                             .setCallback(umShareListener).share();
                 }
-                return false;
+                return true;
             }
         });
         rl_fenxiang03=(RadioButton)findViewById(R.id.rl_fenxiang03);

@@ -178,6 +178,7 @@ public class StartActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorClass volleyerrorclass = new VolleyErrorClass(StartActivity.this);
                 volleyerrorclass.setLogCat(error);
+                connect(new SystemData(StartActivity.this).getIMToken());
             }
         }){
             @Override
@@ -250,6 +251,7 @@ public class StartActivity extends Activity {
 
            }else {
                Toast.makeText(StartActivity.this,msgg,Toast.LENGTH_SHORT).show();
+               connect(new SystemData(StartActivity.this).getIMToken());
            }
        }catch (JSONException e){
            e.printStackTrace();

@@ -3,13 +3,16 @@ package hyf.wonengkeji.com.youmai0227;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import hyf.wonengkeji.com.RedPacket.RedDetailsActivity;
 import hyf.wonengkeji.com.util.SystemData;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,6 +41,20 @@ public class ShareJobTest extends AppTest {
     @Before
     public void noShares() {
         ShareAction.shared.clear();
+    }
+
+    @Test
+    public void longPressSharesToTheOnePlatformOnly() throws Exception {
+        devicePhoto("photo", Color.RED);
+        MainShareActivity share = open(MainShareActivity.class);
+        View button = share.findViewById(R.id.rl_fenxiang02);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        await("closed", share::isFinishing);
+        settle();
+        assertEquals(1, ShareAction.shared.size());
+        assertEquals(SHARE_MEDIA.QQ, ShareAction.shared.get(0).platform);
     }
 
     /** Start (signed in) to the main shell. */

@@ -8,13 +8,23 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.NoCache;
+
 import hyf.wonengkeji.com.AppTest;
+import hyf.wonengkeji.com.Application.YouMaiApplication;
 import hyf.wonengkeji.com.Login.LoginActivity;
 import hyf.wonengkeji.com.util.ACache;
 import hyf.wonengkeji.com.util.SystemData;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
@@ -87,6 +97,29 @@ public class StartJobTest extends AppTest {
         Intent login = nextIntent(LoginActivity.class.getName());
         assertEquals("0", login.getStringExtra("type"));
         assertEquals("", new SystemData(app()).getToken("hyf006"));
+    }
+
+    @Test
+    public void startWithNoNetworkStillMovesOnToLogin() throws Exception {
+        Field queue = YouMaiApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue online = (RequestQueue) queue.get(null);
+        RequestQueue offline = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
+            @Override
+            public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
+                throw new UnknownHostException("no network");
+            }
+        }));
+        offline.start();
+        queue.set(null, offline);
+        try {
+            open(StartActivity.class);
+            awaitToast("网络连接错误");
+            assertNotNull(nextIntent(LoginActivity.class.getName()));
+        } finally {
+            offline.stop();
+            queue.set(null, online);
+        }
     }
 
     /** FileProvider caches the folders of the device it first saw; each test has a fresh device with new ones. */

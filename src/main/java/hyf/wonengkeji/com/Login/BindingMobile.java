@@ -207,9 +207,20 @@ public class BindingMobile extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     //    获取验证码请求返回结果
     protected void setHttpResult01(String s) {
         Log.i("haha", s);
+        if (time != null) {
+            time.cancel();
+        }
         time = new TimeCount(60000, 1000);//构造CountDownTimer对象
         time.start();
 
@@ -237,6 +248,7 @@ public class BindingMobile extends Activity {
                 @Override
                 public void onTokenIncorrect() {
                     Log.i("haha","错误");
+                    HyfToast.showToast(BindingMobile.this, "网络连接错误");
                 }
 
                 @Override
@@ -249,6 +261,7 @@ public class BindingMobile extends Activity {
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
                     Log.i("haha","失败");
+                    HyfToast.showToast(BindingMobile.this, "网络连接错误");
                 }
             });
         }
@@ -309,7 +322,7 @@ public class BindingMobile extends Activity {
                 @Override
                 public UserInfo getUserInfo(String userId) {
                     // 此处写获取用户信息
-                    return new UserInfo(uid, nickname, Uri.parse(head_pic));
+                    return userId.equals(uid) ? new UserInfo(uid, nickname, Uri.parse(head_pic)) : null;
                 }
             }, true);
             UserInfo userinfo = new UserInfo(uid, nickname, Uri.parse(head_pic));

@@ -165,12 +165,23 @@ public class ForgetPwd extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
 
     //  获取验证码请求返回结果
     protected void setHttpResult01(String s) {
         Log.i("haha", s);
         try {
             HyfToast.showToast(this, "获取验证码成功");
+            if (time != null) {
+                time.cancel();
+            }
             time = new TimeCount(60000, 1000);//构造CountDownTimer对象
             time.start();
 

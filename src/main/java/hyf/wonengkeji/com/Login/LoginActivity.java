@@ -391,6 +391,7 @@ public class LoginActivity extends Activity {
                 @Override
                 public void onTokenIncorrect() {
                     Log.i("haha", "错误");
+                    HyfToast.showToast(LoginActivity.this, "网络连接错误");
                 }
 
                 /**
@@ -415,6 +416,7 @@ public class LoginActivity extends Activity {
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
                     Log.i("haha", "失败");
+                    HyfToast.showToast(LoginActivity.this, "网络连接错误");
                 }
             });
         }
@@ -489,7 +491,7 @@ public class LoginActivity extends Activity {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    UserInfo userinfo = new UserInfo(uid, nickname, Uri.parse(head_pic));
+                    UserInfo userinfo = userId.equals(uid) ? new UserInfo(uid, nickname, Uri.parse(head_pic)) : null;
                     return userinfo;
                 }
             }, true);

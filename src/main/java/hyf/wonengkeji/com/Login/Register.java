@@ -208,6 +208,14 @@ public class Register extends Activity {
         YouMaiApplication.getRequestQueue().cancelAll("abcGet");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     /**
      * Any successful HTTP response counts as "code sent". The body is only logged, not parsed.
      */
@@ -216,7 +224,11 @@ public class Register extends Activity {
         HyfToast.showToast(this, "获取验证码成功");
 
         // This is a 60 000 ms countdown with 1 000 ms ticks, so the button shows whole seconds
-        // counting down to 1 and is then re-enabled.
+        // counting down to 1 and is then re-enabled. A countdown still running from an earlier
+        // code is stopped first.
+        if (time != null) {
+            time.cancel();
+        }
         time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
         time.start();
     }

@@ -537,7 +537,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    return new UserInfo(str_uid, nickname, Uri.parse(head_pic));
+                    return userId.equals(str_uid) ? new UserInfo(str_uid, nickname, Uri.parse(head_pic)) : null;
                 }
             }, true);
             UserInfo userinfo = new UserInfo(str_uid, nickname, Uri.parse(head_pic));

@@ -80,8 +80,8 @@ public class FollowFragmentAdapter extends RecyclerView.Adapter<FollowFragmentAd
             holder.tv03.setText(list.get(position - 1).get("u_profile") + "");
             holder.tv04.setText("");
 
-            // The list index is captured here and used later by the click, the long click and the
-            // unfollow callback.
+            // The list index is captured here and used later by the click and the long click; the
+            // unfollow callback gets the entry itself.
             final int finalPosition = position - 1;
 
             holder.rl_itemview.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class FollowFragmentAdapter extends RecyclerView.Adapter<FollowFragmentAd
             holder.rl_itemview.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    setHttpVolley(list.get(finalPosition).get("u_id") + "",finalPosition);
+                    setHttpVolley(list.get(finalPosition).get("u_id") + "",list.get(finalPosition));
                     return true;
                 }
             });
@@ -137,7 +137,7 @@ public class FollowFragmentAdapter extends RecyclerView.Adapter<FollowFragmentAd
     /*
      * 取消关注
      * */
-    private void setHttpVolley(String id, final int finalposition){
+    private void setHttpVolley(String id, final Map<String,Object> item){
         // Posts the user id with the stored token as a header. The row is removed only when the
         // request succeeds.
         String url = "https://www.appserver.example/api/v2/unfollow";
@@ -153,9 +153,10 @@ public class FollowFragmentAdapter extends RecyclerView.Adapter<FollowFragmentAd
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 HyfToast.showToast(context,"取消关注");
-                // The index is the one captured at bind time. notifyDataSetChanged then rebinds
-                // every row, so later rows pick up their shifted indices.
-                list.remove(finalposition);
+                // The entry is removed wherever it is now, since earlier replies may have shifted
+                // it. notifyDataSetChanged then rebinds every row, so later rows pick up their
+                // shifted indices.
+                list.remove(item);
                 notifyDataSetChanged();
             }
 

@@ -89,6 +89,7 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 		holder.tv02.setText("" + list.get(position).get("u_nickname"));
 		holder.tv03.setText(list.get(position).get("create_time") + "    浏览量" + list.get(position).get("view"));
 		holder.tv04.setText("" + list.get(position).get("content"));
+		holder.tv04.setMaxLines(5);
 		// Listeners are set again on every bind, so a recycled holder always acts on the position
 		// it was last bound to.
 		holder.tv04.setOnClickListener(new View.OnClickListener() {
@@ -283,8 +284,13 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 					}
 				});
 			}
+		} else {
+			holder.rl_red.setVisibility(View.GONE);
+			holder.rl_open_close.setVisibility(View.GONE);
 		}
 
+		Glide.clear(holder.imageview_erweima01);
+		holder.imageview_erweima01.setImageDrawable(null);
 		if (list.get(position).containsKey("u_wx_code")) {
 			if (list.get(position).get("u_wx_code") != null)
 				Glide.with(context)

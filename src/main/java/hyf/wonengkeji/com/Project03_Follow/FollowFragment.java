@@ -18,6 +18,7 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import hyf.wonengkeji.com.Adapter.FollowFragmentAdapter;
 import hyf.wonengkeji.com.Application.YouMaiApplication;
 import hyf.wonengkeji.com.VolleyError.VolleyErrorClass;
+import hyf.wonengkeji.com.util.HyfToast;
 import hyf.wonengkeji.com.util.SystemData;
 import hyf.wonengkeji.com.youmai0227.R;
 
@@ -59,7 +60,8 @@ public class FollowFragment extends Fragment {
         //开始刷新
         mPullLoadMoreRecyclerView.setRefreshing(true);
         list = new ArrayList<>();
-
+        pages = "0";
+        blnType = true;
 
         startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
     }
@@ -174,6 +176,7 @@ public class FollowFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(getActivity(), "网络异常  稍后再试");
         }
     }
 

@@ -119,6 +119,10 @@ public class Choose_Photo extends Activity {
                             map.put("type", "0");
                             list.set(i, map);
                             adapter.notifyDataSetChanged();
+                            if (!getBooleanListSize()) {
+                                // 不可提交
+                                tv_choose.setTextColor(0xffAAAAAA);
+                            }
                         } else {
                             HyfToast.showToast(Choose_Photo.this, "最多选中" + number + "张图片");
                         }
@@ -291,21 +295,32 @@ public class Choose_Photo extends Activity {
                 // 2004 must match the request code used in showCameraAction.
                 case 2004:
                     galleryAddPic();
+                    int selectCount = 0;
+                    for (int j = 0; j < list.size(); j++) {
+                        if (list.get(j).get("type").equals("1")) {
+                            selectCount = selectCount + 1;
+                        }
+                    }
                     // 默认统一为jpg
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("image", photoPath);
                     map.put("type", "1");
                     // Adding, shifting right and then setting index 0 puts the new photo in front,
-                    // selected. For [A,B] this gives [A,B,X], then [A,A,B], then [X,A,B].
+                    // selected while under the limit. For [A,B] this gives [A,B,X], then [A,A,B],
+                    // then [X,A,B].
                     list.add(map);
                     for (int i = list.size() - 1; i > 0; i--) {
                         list.set(i, list.get(i - 1));
                     }
                     Map<String, Object> map1 = new HashMap<String, Object>();
                     map1.put("image", photoPath);
-                    map1.put("type", "1");
+                    map1.put("type", selectCount < number ? "1" : "0");
                     list.set(0, map1);
                     adapter.notifyDataSetChanged();
+                    if (getBooleanListSize()) {
+                        // 可提交
+                        tv_choose.setTextColor(0xff517EFD);
+                    }
                     break;
             }
         }

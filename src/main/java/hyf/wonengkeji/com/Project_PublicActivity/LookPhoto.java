@@ -49,16 +49,17 @@ public class LookPhoto extends FragmentActivity {
         if (content.equals("")) {
             rlContent.setVisibility(View.GONE);
         }
-        // Tapping the caption hides or shows the top bar and the caption together.
+        // Tapping the caption hides or shows the top bar and the caption together. The caption is
+        // only made transparent, so it can still be tapped to show them again.
         tv02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (rlTop.getVisibility() == View.VISIBLE) {
                     rlTop.setVisibility(View.GONE);
-                    rlContent.setVisibility(View.GONE);
+                    rlContent.setAlpha(0);
                 } else {
                     rlTop.setVisibility(View.VISIBLE);
-                    rlContent.setVisibility(View.VISIBLE);
+                    rlContent.setAlpha(1);
                 }
             }
         });

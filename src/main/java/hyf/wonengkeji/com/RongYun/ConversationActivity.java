@@ -78,6 +78,12 @@ public class ConversationActivity extends FragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RongIM.setConversationBehaviorListener(null);
+    }
+
     public void doclick(View view){
         switch (view.getId()) {
             case R.id.rl_back:

@@ -23,7 +23,7 @@ public class List_Photo {
     }
 
     /**
-     * paths is kept between calls and only appended to. list is replaced each call.
+     * paths and list are both refilled on each call.
      */
     public List<Map<String, Object>> getListMap() {
         getAllImagePath();
@@ -35,6 +35,7 @@ public class List_Photo {
      * 获取所有图片文件的路径
      */
     private List<String> getAllImagePath() {
+        paths = new ArrayList<>();
         try {
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,

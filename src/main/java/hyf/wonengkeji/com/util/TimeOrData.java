@@ -10,9 +10,8 @@ public class TimeOrData {
      */
     public static String getStrTime(String cc_time) {
         String re_StrTime = null;
-        // hh is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both print "01:05". The
-        // input is in milliseconds.
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+        // HH is the 24-hour clock, so 13:05 prints "13:05". The input is in milliseconds.
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
         long  lcc_time = Long.valueOf(cc_time);
         re_StrTime = sdf.format(new Date(lcc_time));

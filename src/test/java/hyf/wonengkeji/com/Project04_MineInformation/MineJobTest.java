@@ -319,6 +319,38 @@ public class MineJobTest extends AppTest {
         assertEquals("版本号：1.0", text(about, R.id.tv_version));
     }
 
+    @Test
+    public void followTabReloadsWhenItsViewIsMadeAgainAndUnfollowsEachPressedRow() throws Exception {
+        Store.User me = signedInUser("老李");
+        Store.User[] stars = new Store.User[4];
+        for (int i = 1; i <= 3; i++) {
+            stars[i] = Store.current.newUser("1390000" + (2000 + i), PASSWORD);
+            stars[i].nickname = "卖家" + i;
+            Store.Follow f = new Store.Follow();
+            f.id = Store.current.nextId();
+            f.fan = me;
+            f.star = stars[i];
+            Store.current.follows.add(f);
+        }
+        MainActivity main = startSignedIn();
+        click(main, R.id.rl_fragment03);
+        FollowFragment follow = fragment(main, FollowFragment.class);
+        await("first page", () -> list(follow.getView()).getAdapter() != null);
+        main.getSupportFragmentManager().beginTransaction().detach(follow).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(follow).commitNow();
+        RecyclerView list = list(follow.getView());
+        await("first page again", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+
+        // both rows are pressed before either reply comes back
+        View newest = row(list, 1), next = row(list, 2);
+        newest.findViewById(R.id.rl_itemview).performLongClick();
+        next.findViewById(R.id.rl_itemview).performLongClick();
+        await("both unfollowed", () -> list.getAdapter().getItemCount() == 2);
+        assertNull(Store.current.follow(me, stars[3]));
+        assertNull(Store.current.follow(me, stars[2]));
+        assertEquals("卖家1", ((TextView) row(list, 1).findViewById(R.id.tv02)).getText().toString());
+    }
+
     // ---- helpers
 
     /** A signed-in user with a nickname, whose IM id the app holds (as the IM connect at sign-in stores it). */

@@ -3,6 +3,7 @@ package hyf.wonengkeji.com.youmai0227;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import hyf.wonengkeji.com.Adapter.InformationFragment_ListFragment_RecycleViewAdapter;
 import hyf.wonengkeji.com.AppTest;
 import hyf.wonengkeji.com.Login.LoginActivity;
 import hyf.wonengkeji.com.Project01_ReleaseInformation.Search.SearchInformationActivity;
@@ -35,17 +38,52 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import io.rong.imkit.fragment.ConversationListFragment;
 import stubserver.Store;
 
 public class MainJobTest extends AppTest {
     private static final int BLUE = 0xff517efd, GREY = 0xff666666;
+
+    @Test
+    public void recycledRowDropsTheRedPacketsAndQrCodeOfThePreviousPost() {
+        List<Map<String, Object>> posts = new ArrayList<>();
+        for (String id : new String[]{"1", "2"}) {
+            Map<String, Object> post = new HashMap<>();
+            post.put("id", id);
+            post.put("list_img", new ArrayList<Map<String, Object>>());
+            post.put("reward", "0");
+            posts.add(post);
+        }
+        Map<String, Object> grabbed = new HashMap<>();
+        grabbed.put("red_user_id", "7");
+        grabbed.put("red_head_pic", "");
+        posts.get(0).put("rewardlog", new ArrayList<>(Collections.singletonList(grabbed)));
+        posts.get(0).put("u_wx_code", "https://img.example/qr.png");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        InformationFragment_ListFragment_RecycleViewAdapter adapter =
+                new InformationFragment_ListFragment_RecycleViewAdapter(screen, posts);
+        InformationFragment_ListFragment_RecycleViewAdapter.ViewHolder holder =
+                adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(holder, 0);
+        settle(); // the image loader starts with the screen
+        assertEquals(View.VISIBLE, holder.rl_red.getVisibility());
+        assertNotNull(holder.imageview_erweima01.getDrawable());
+        adapter.onBindViewHolder(holder, 1); // post 2 has neither
+        assertEquals(View.GONE, holder.rl_red.getVisibility());
+        assertNull(holder.imageview_erweima01.getDrawable());
+    }
 
     /** StartActivity fills the caches and, signed out, goes to LoginActivity; then the shell opens signed out. */
     private static MainActivity startSignedOut() {

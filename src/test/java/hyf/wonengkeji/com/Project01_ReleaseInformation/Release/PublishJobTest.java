@@ -30,6 +30,7 @@ import hyf.wonengkeji.com.Project_PublicActivity.Choose_Photo;
 import hyf.wonengkeji.com.Project_PublicActivity.LookPhoto;
 import hyf.wonengkeji.com.util.ACache;
 import hyf.wonengkeji.com.util.HyfToast;
+import hyf.wonengkeji.com.util.List_implements;
 import hyf.wonengkeji.com.util.SystemData;
 import hyf.wonengkeji.com.youmai0227.MainActivity;
 import hyf.wonengkeji.com.youmai0227.MainGaoDeMapPosition;
@@ -41,8 +42,12 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -243,6 +248,38 @@ public class PublishJobTest extends AppTest {
         click(release, R.id.rl_back);
         popupClick(R.id.btn_01);
         assertTrue(release.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoIsSelectedOnlyUnderTheLimit() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Choose_Photo chooser = open(Choose_Photo.class, new Intent(app(), Choose_Photo.class).putExtra("number", 1));
+        for (int shot = 0; shot < 2; shot++) {
+            chooser.mGridView.performItemClick(null, 0, 0);
+            shadowOf(chooser).receiveResult(nextIntent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+            assertEquals(0xff517EFD, ((TextView) chooser.findViewById(R.id.tv_choose)).getCurrentTextColor());
+        }
+        click(chooser, R.id.rl_fabu);
+        List<Map<String, Object>> photos =
+                ((List_implements) shadowOf(chooser).getResultIntent().getSerializableExtra("li")).getListMap();
+        assertEquals("0", photos.get(0).get("type")); // the second shot, taken at the limit
+        assertEquals("1", photos.get(1).get("type"));
+    }
+
+    @Test
+    public void captionTapsHideAndShowTheBarsAgain() {
+        Map<String, Object> photo = new HashMap<>();
+        photo.put("map_img", "");
+        List_implements li = new List_implements();
+        li.setListMap(new ArrayList<>(Collections.singletonList(photo)));
+        LookPhoto look = open(LookPhoto.class, new Intent(app(), LookPhoto.class)
+                .putExtra("image", li).putExtra("in_type", 0).putExtra("content", "二手书"));
+        View caption = look.findViewById(R.id.tv02);
+        caption.performClick();
+        assertFalse(look.findViewById(R.id.rlTop).isShown());
+        assertTrue(caption.isShown());
+        caption.performClick();
+        assertTrue(look.findViewById(R.id.rlTop).isShown());
     }
 
     /** Signs in, starts the app and opens the publish screen from the feed's category list. */

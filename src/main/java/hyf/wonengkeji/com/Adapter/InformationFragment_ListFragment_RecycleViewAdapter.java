@@ -389,7 +389,7 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
 			public UserInfo getUserInfo(String s) {
-				return new UserInfo(imId, "" + list.get(chatPosition).get("u_nickname"), Uri.parse("" + list.get(chatPosition).get("u_head_pic")));
+				return s.equals(imId) ? new UserInfo(imId, "" + list.get(chatPosition).get("u_nickname"), Uri.parse("" + list.get(chatPosition).get("u_head_pic"))) : null;
 			}
 		}, true);
 		RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + imId, "" + list.get(chatPosition).get("u_nickname"), Uri.parse("" + list.get(chatPosition).get("u_head_pic"))));

@@ -43,6 +43,11 @@ public class AMapLocationClient {
         });
     }
 
+    /** Ends the client: no result reaches the listener afterwards. */
+    public void onDestroy() {
+        listener = null;
+    }
+
     private AMapLocation locate() {
         AMapLocation result = new AMapLocation();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

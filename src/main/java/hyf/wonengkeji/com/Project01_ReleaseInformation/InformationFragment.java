@@ -53,6 +53,8 @@ public class InformationFragment extends Fragment {
         // present.
         JSONArray jaArray = ACache.get(getActivity()).getAsJSONArray("hyf023");
 
+        // A rebuilt view lists the categories afresh instead of adding them again.
+        hzList = new ArrayList<>();
         setHttpResult(jaArray);
         // With exactly one category, the tab strip, the manage-category entry and the refresh
         // layout are hidden. The single page remains.
@@ -168,7 +170,7 @@ public class InformationFragment extends Fragment {
             fm.add(InformationListViewFragment.newInstance(args));
         }
 
-        FragmentManager fs = getActivity().getSupportFragmentManager();
+        FragmentManager fs = getChildFragmentManager();
         MyPagerAdapter adapter = new MyPagerAdapter(fs);
 
         viewpager.setAdapter(adapter);

@@ -77,10 +77,12 @@ public class InformationListViewFragment extends Fragment {
         setViews();
 
         new GaoDeDingWei().getDingWei(getActivity());
-        // The list starts empty on each view creation, so the first response binds a fresh adapter
-        // (blnType is still true).
+        // The list and paging start afresh on each view creation, so the first response asks for
+        // page 1 and binds a fresh adapter to the new view.
         mPullLoadMoreRecyclerView.setRefreshing(true);
         list = new ArrayList<Map<String, Object>>();
+        pages = "0";
+        blnType = true;
         startHttpServer(String.valueOf((Integer.valueOf(pages) + 1)));
 
         return view;

@@ -37,12 +37,63 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
 public class SearchJobTest extends AppTest {
+
+    @Test
+    public void searchShowsOnlyTheLatestWordAndKeepsRowsWhenMoreFails() throws Exception {
+        Store.User seller = seller();
+        Store.Post oldest = post(seller, "冰柜", "5", "");
+        for (int i = 1; i <= 10; i++) {
+            post(seller, "二手冰箱" + i, "5", "");
+        }
+        ACache.get(app()).put("V4_HYF09", new JSONArray());
+        SearchInformationActivity search = open(SearchInformationActivity.class);
+        RecyclerView results = list(search.findViewById(R.id.pullLoadMoreRecyclerView));
+        await("first page", () -> rows(results) == 10);
+        synchronized (Store.current) { // both words are sent before either is answered
+            type(search, R.id.et01, "冰");
+            type(search, R.id.et01, "冰柜");
+        }
+        settle();
+        assertEquals(1, rows(results));
+
+        type(search, R.id.et01, "冰");
+        await("first page of the word", () -> rows(results) == 10);
+        oldest.user = null; // the server fails on page 2
+        results.scrollBy(0, 100000);
+        settle();
+        assertEquals(10, rows(results));
+    }
+
+    @Test
+    public void categoryListLoadsAfterAStopBeforeTheAnswerAndKeepsRowsWhenMoreFails() throws Exception {
+        Store.User seller = seller();
+        Store.Post oldest = post(seller, "招聘0", "3", "");
+        for (int i = 1; i <= 10; i++) {
+            post(seller, "招聘" + i, "3", "");
+        }
+        new SystemData(app()).setLabelID("3");
+        ActivityController<CategoryIndormationActivity> screen;
+        synchronized (Store.current) { // the screen stops before the first page is answered
+            screen = Robolectric.buildActivity(CategoryIndormationActivity.class).setup().pause().stop();
+        }
+        settle();
+        screen.restart().resume();
+        RecyclerView list = list(screen.get().findViewById(R.id.pullLoadMoreRecyclerView));
+        await("first page", () -> rows(list) == 10);
+        oldest.user = null; // the server fails on page 2
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals(10, rows(list));
+    }
 
     private static Store.User seller() throws Exception {
         account("13800000002");

@@ -47,6 +47,19 @@ import stubserver.Store;
 public class MainJobTest extends AppTest {
     private static final int BLUE = 0xff517efd, GREY = 0xff666666;
 
+    @Test
+    public void feedComesBackOnceWhenTheInformationViewIsRebuilt() throws Exception {
+        post(account("13800000001"), "1", "1", "出租信息", 0);
+        MainActivity main = startSignedOut();
+        row(feed(main), 1, 0);
+        Fragment information = shown(main);
+        main.getSupportFragmentManager().beginTransaction().detach(information).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(information).commitNow();
+        ViewPager pages = (ViewPager) information.getView().findViewById(R.id.viewpager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals("出租信息", rowText(row(feed(main), 1, 0), R.id.tv04));
+    }
+
     /** StartActivity fills the caches and, signed out, goes to LoginActivity; then the shell opens signed out. */
     private static MainActivity startSignedOut() {
         open(StartActivity.class);

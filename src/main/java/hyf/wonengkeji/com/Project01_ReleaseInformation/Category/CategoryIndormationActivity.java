@@ -136,8 +136,10 @@ public class CategoryIndormationActivity extends Activity {
                 volleyErrorClass.setLogCat(error);
 
                 // Installs an adapter and the pull listener even when the first load fails, so the
-                // user can still pull to retry.
-                setListViews(new ArrayList<Map<String, Object>>());
+                // user can still pull to retry. A failed load-more keeps the rows already shown.
+                if (blnType) {
+                    setListViews(list);
+                }
             }
         }){
             @Override
@@ -167,6 +169,15 @@ public class CategoryIndormationActivity extends Activity {
         // response is handled after the screen stops.
         YouMaiApplication.getRequestQueue().cancelAll("abcGet");
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 首页请求在 onStop 中被取消时，回到界面重新请求
+        if (adapter == null) {
+            startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+        }
     }
 
     /*******************************************************************************************************************/

@@ -48,6 +48,7 @@ public class LocationCityActivity extends Activity {
     private GridView gridview;
 
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+    private AMapLocationClient mLocationClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,23 @@ public class LocationCityActivity extends Activity {
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 城市列表的请求在 onStop 中被取消时，回到界面重新请求
+        if (list.size() == 0) {
+            startHttpServer();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+    }
+
     /*******************************************************************************************************************/
 
     //----------------------------------处理Volley返回数据
@@ -272,8 +290,11 @@ public class LocationCityActivity extends Activity {
                 }
             }
         };
-        //初始化定位
-        AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
+        //初始化定位，先销毁上一次的定位客户端
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
         mLocationClient.setLocationListener(mAMapLocationListener);
 

@@ -214,6 +214,13 @@ public class BusinessEvaluate extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(BusinessEvaluate.this,"网络异常  稍后再试");
+            if(blnType){
+                setListView(list);
+                blnType=false;
+            }else{
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -138,7 +138,7 @@ public class BusinessInformationActivity extends Activity {
                 startActivity(intent2);
                 break;
             case R.id.rlPosition://如果有经纬度就查看--参束跳转
-                if(list.get(0).containsKey("lat")){
+                if(list.size()>0&&list.get(0).containsKey("lat")&&!"null".equals(list.get(0).get("lat"))&&!"null".equals(list.get(0).get("lng"))){
                     Intent intent_map = new Intent(this, MainGaoDeMap.class);
                     intent_map.putExtra("position_tv_x", Double.valueOf(new SysData_DW(this).getLat("")));
                     intent_map.putExtra("position_tv_y", Double.valueOf(new SysData_DW(this).getLng("")));
@@ -161,13 +161,15 @@ public class BusinessInformationActivity extends Activity {
                 startActivity(intent1);
                 break;
             case R.id.rlFeedBack:
-                startActivity(new Intent(this, UserFeedBack.class)
-                        .putExtra("id", list.get(0).get("u_id") + ""));
+                if(list.size()>0){
+                    startActivity(new Intent(this, UserFeedBack.class)
+                            .putExtra("id", list.get(0).get("u_id") + ""));
+                }
                 break;
             case R.id.rl_follow:
                 if(tv_follow.getText().toString().equals("已关注")){
                     HyfToast.showToast(this,"已关注");
-                } else {
+                } else if(list.size()>0){
                     setFollowID(list.get(0).get("u_id")+"");
                 }
                 break;
@@ -197,6 +199,9 @@ public class BusinessInformationActivity extends Activity {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
             public UserInfo getUserInfo(String s) {
+                if(!imId.equals(s)){
+                    return null;
+                }
                 return new UserInfo(imId+"",
                         ""+list.get(0).get("u_nickname"),
                         Uri.parse(""+list.get(0).get("u_head_pic")));

@@ -17,6 +17,7 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import hyf.wonengkeji.com.Adapter.BusinessPersonInformation_RecycleViewAdapter;
 import hyf.wonengkeji.com.Application.YouMaiApplication;
 import hyf.wonengkeji.com.VolleyError.VolleyErrorClass;
+import hyf.wonengkeji.com.util.HyfToast;
 import hyf.wonengkeji.com.util.SystemData;
 import hyf.wonengkeji.com.youmai0227.R;
 
@@ -135,6 +136,13 @@ public class BusinessPersonInformationActivitiy extends Activity {
         YouMaiApplication.getRequestQueue().cancelAll("abcGet");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 本界面的请求带 abcdPost 标签，关闭界面时取消，回调不再落到已关闭的界面
+        YouMaiApplication.getRequestQueue().cancelAll("abcdPost");
+    }
+
     protected void setHttpResult(String response) {
         Log.i("haha", response);
         JSONArray ja_images;
@@ -142,7 +150,7 @@ public class BusinessPersonInformationActivitiy extends Activity {
             JSONObject jb_success = new JSONObject(response);
             // The response nests the page: "data" is an object carrying current_page, last_page
             // and an inner "data" array of rows. Any missing key throws JSONException and ends
-            // parsing, and rows already added stay in list.
+            // parsing; rows already added are still shown, with a message.
             String str_success = jb_success.getString("data");
             JSONObject jb = new JSONObject(str_success);
             pages = jb.getString("current_page");
@@ -221,6 +229,13 @@ public class BusinessPersonInformationActivitiy extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(this, "网络异常  稍后再试");
+            if (blnType) {
+                setListViews(list);
+                blnType = false;
+            } else {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -453,7 +453,7 @@ public class ReleaseInformationActivity extends Activity {
                     HyfToast.showToast(ReleaseInformationActivity.this, "请完善二维码");
                 } else if (str_et_money01.equals("")) {
                     HyfToast.showToast(ReleaseInformationActivity.this, "请填写红包总金额");
-                } else if (str_et_money02.equals("")) {
+                } else if (str_et_money02.equals("") || Float.valueOf(str_et_money02) <= 0) {
                     HyfToast.showToast(ReleaseInformationActivity.this, "请填写红包总个数");
                 } else if (Float.valueOf(str_et_money01) < 5.0f) {
                     HyfToast.showToast(ReleaseInformationActivity.this, "红包总金额最少5元");
@@ -717,7 +717,7 @@ public class ReleaseInformationActivity extends Activity {
      * 发布信息的网络请求
      */
     private void startLoginServer(String strContent1, String strContent2, String is_money, String money_amount, String money_number) {
-        // The spinner is cleared only on the error path below. A successful publish leaves this
+        // The spinner is cleared when publishing fails. A successful publish leaves this
         // screen instead.
         refrushSwipe.setRefreshing(true);
         String url = "https://www.app-host.example/api/v3/service/increase";
@@ -861,6 +861,7 @@ public class ReleaseInformationActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.i("haha", "错误内容打印:" + result);
+            refrushSwipe.setRefreshing(false);
             HyfToast.showToast(this, "网络异常  稍后再试");
         }
 
@@ -919,11 +920,12 @@ public class ReleaseInformationActivity extends Activity {
                                     if (info.isOK()) {
                                         upimg_key_list.add("1");
                                     } else {
-                                        // 上传失败则重新上传
-                                        getUpimg(file01, token);
+                                        // 上传失败（SDK 已自行重试）则停止并提示，不再重新上传
+                                        refrushSwipe.setRefreshing(false);
+                                        HyfToast.showToast(ReleaseInformationActivity.this, "图片上传失败  稍后再试");
                                     }
-                                    // Counts successful uploads only, because failures are re-put
-                                    // rather than counted. With 3 photos, navigation happens on
+                                    // Counts successful uploads only, so any failed upload stops
+                                    // the navigation. With 3 photos, navigation happens on
                                     // the third "1". Counting up to list_file.size() assumes
                                     // list_file is not rebuilt while uploads run.
                                     if (upimg_key_list.size() == (list_file

@@ -100,6 +100,8 @@ public class SearchInformationActivity extends Activity {
             list = new ArrayList<>();
             pages = "0";
             blnType = true;
+            // 取消上一次仍未返回的搜索，免得旧关键字的结果混入
+            YouMaiApplication.getRequestQueue().cancelAll("abcPost");
             startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
         }
 
@@ -176,9 +178,11 @@ public class SearchInformationActivity extends Activity {
                 mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                 VolleyErrorClass volleyerrorclass = new VolleyErrorClass(SearchInformationActivity.this);
                 volleyerrorclass.setLogCat(error);
-                // On failure the view shows an adapter over a new empty list. The field list and
-                // the paging state are left as they were.
-                setListViews(new ArrayList<Map<String, Object>>());
+                // When a new search or refresh fails the view shows its new empty list; a failed
+                // load-more keeps the rows already shown. The paging state is left as it was.
+                if (blnType) {
+                    setListViews(list);
+                }
             }
         }) {
             //设置请求参数

@@ -2,6 +2,8 @@ package hyf.wonengkeji.com.Project01_ReleaseInformation.Query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +50,25 @@ public class SellerJobTest extends AppTest {
 
     public static int rows(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void sellerRowsTappedWithoutProfileOrPlaceDoNotCrash() throws Exception {
+        signedIn("13800000001");
+        BusinessInformationActivity none = open(BusinessInformationActivity.class,
+                new Intent(app(), BusinessInformationActivity.class).putExtra("id", "")
+                        .putExtra("user_id", "999").putExtra("type", "open"));
+        settle(); // the profile request fails: no such user
+        click(none, R.id.rlPosition);
+        assertEquals("客户没有提供位置 无法查看", toast());
+        click(none, R.id.rlFeedBack);
+        click(none, R.id.rl_follow);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        Store.User seller = seller();
+        post(seller, "搬家服务", "", "").lat = null;
+        click(sellerPage(seller), R.id.rlPosition);
+        assertEquals("客户没有提供位置 无法查看", toast());
     }
 
     private static Store.User seller() throws Exception {

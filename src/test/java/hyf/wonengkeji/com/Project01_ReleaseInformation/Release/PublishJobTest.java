@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -243,6 +244,30 @@ public class PublishJobTest extends AppTest {
         click(release, R.id.rl_back);
         popupClick(R.id.btn_01);
         assertTrue(release.isFinishing());
+    }
+
+    @Test
+    public void failedPhotoUploadStopsAndSays() throws Exception {
+        devicePhoto("p0", 0xff102030);
+        ReleaseInformationActivity release = release("全国");
+        ((GridView) release.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Intent pick = nextIntent(Choose_Photo.class.getName());
+        Choose_Photo chooser = open(Choose_Photo.class, pick);
+        chooser.mGridView.performItemClick(null, 1, 0);
+        click(chooser, R.id.rl_fabu);
+        back(release, pick, chooser);
+        type(release, R.id.editText01, "出售旧书");
+        click(release, R.id.rl_fabu);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_01).performClick();
+        for (long end = System.currentTimeMillis() + 15000; Store.current.posts.isEmpty()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        synchronized (Store.current) { // the post is gone before its photo arrives: the upload is refused
+            Store.current.posts.clear();
+        }
+        awaitToast("图片上传失败  稍后再试");
+        assertFalse(((SwipeRefreshLayout) release.findViewById(R.id.refrushSwipe)).isRefreshing());
     }
 
     /** Signs in, starts the app and opens the publish screen from the feed's category list. */

@@ -85,6 +85,19 @@ public class MainJobTest extends AppTest {
         assertNull(holder.imageview_erweima01.getDrawable());
     }
 
+    @Test
+    public void feedComesBackOnceWhenTheInformationViewIsRebuilt() throws Exception {
+        post(account("13800000001"), "1", "1", "出租信息", 0);
+        MainActivity main = startSignedOut();
+        row(feed(main), 1, 0);
+        Fragment information = shown(main);
+        main.getSupportFragmentManager().beginTransaction().detach(information).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(information).commitNow();
+        ViewPager pages = (ViewPager) information.getView().findViewById(R.id.viewpager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals("出租信息", rowText(row(feed(main), 1, 0), R.id.tv04));
+    }
+
     /** StartActivity fills the caches and, signed out, goes to LoginActivity; then the shell opens signed out. */
     private static MainActivity startSignedOut() {
         open(StartActivity.class);

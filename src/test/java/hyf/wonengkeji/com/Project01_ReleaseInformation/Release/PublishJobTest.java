@@ -252,7 +252,6 @@ public class PublishJobTest extends AppTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void cameraPhotoIsSelectedOnlyUnderTheLimit() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         Choose_Photo chooser = open(Choose_Photo.class, new Intent(app(), Choose_Photo.class).putExtra("number", 1));
@@ -282,7 +281,9 @@ public class PublishJobTest extends AppTest {
         assertTrue(caption.isShown());
         caption.performClick();
         assertTrue(look.findViewById(R.id.rlTop).isShown());
-=======
+    }
+
+    @Test
     public void failedPhotoUploadStopsAndSays() throws Exception {
         devicePhoto("p0", 0xff102030);
         ReleaseInformationActivity release = release("全国");
@@ -304,7 +305,6 @@ public class PublishJobTest extends AppTest {
         }
         awaitToast("图片上传失败  稍后再试");
         assertFalse(((SwipeRefreshLayout) release.findViewById(R.id.refrushSwipe)).isRefreshing());
->>>>>>> fix22
     }
 
     /** Signs in, starts the app and opens the publish screen from the feed's category list. */

@@ -316,7 +316,7 @@ public class MineFragment extends Fragment {
             } else {
                 rlHeaderDescribe.setText(profile);
             }
-            if (jb.getString("mobile") == null) {
+            if (jb.isNull("mobile")) {
                 mobile = "000-0000-0000";
             } else {
                 mobile = jb.getString("mobile");
@@ -324,7 +324,6 @@ public class MineFragment extends Fragment {
             //判断有几种登录方式
             if (jb.getString("password").equals("")) {
                 password = "0";
-                password = "1";
             } else {
                 password = "1";
             }
@@ -357,7 +356,7 @@ public class MineFragment extends Fragment {
             }
 
             new SystemData(getContext()).setUID(jb.getString("id"));
-            new SystemData(getContext()).setMobile(jb.getString("mobile"));
+            new SystemData(getContext()).setMobile(jb.optString("mobile"));
 
         } catch (JSONException e) {
             e.printStackTrace();

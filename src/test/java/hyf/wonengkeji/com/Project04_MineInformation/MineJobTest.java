@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -317,6 +318,25 @@ public class MineJobTest extends AppTest {
         AboutUs about = next(AboutUs.class);
         assertEquals(app().getApplicationInfo().loadLabel(app().getPackageManager()).toString(), text(about, R.id.tv_name));
         assertEquals("版本号：1.0", text(about, R.id.tv_version));
+    }
+
+    @Test
+    public void accountWithoutPasswordAsksToSetOneOnExit() throws Exception {
+        signedInUser("老李").password = "";
+        click(mineTab("老李"), R.id.rlAccountManagement);
+        click(next(AccountManagement.class), R.id.btn_exit);
+        next(SettingPwd.class);
+    }
+
+    @Test
+    public void qrCodeUploadStopsTheSpinner() throws Exception {
+        signedInUser("老李");
+        devicePhoto("qr", 0xff808080);
+        UpdateErweimaActivity update = open(UpdateErweimaActivity.class);
+        click(update, R.id.btn_update);
+        pick(update, 1);
+        awaitToast("二维码上传成功");
+        assertFalse(((SwipeRefreshLayout) update.findViewById(R.id.refrushSwipe)).isRefreshing());
     }
 
     // ---- helpers

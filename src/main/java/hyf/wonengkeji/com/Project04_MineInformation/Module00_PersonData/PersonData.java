@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nanchen.compresshelper.CompressHelper;
@@ -260,7 +259,7 @@ public class PersonData extends Activity {
      * @param map     上传的文本参数
      */
     private void doUploadTest(String url, String fileKey, List<File> files, Map<String, String> map) {
-        mSingleQueue = Volley.newRequestQueue(getApplicationContext());
+        mSingleQueue = YouMaiApplication.getRequestQueue();
         MultipartRequest request = new MultipartRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -378,7 +377,7 @@ public class PersonData extends Activity {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    return new UserInfo(uid, nickname, Uri.parse(head_pic));
+                    return userId.equals(uid) ? new UserInfo(uid, nickname, Uri.parse(head_pic)) : null;
                 }
             }, true);
             UserInfo userinfo = new UserInfo(uid, nickname, Uri.parse(head_pic));

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nanchen.compresshelper.CompressHelper;
 
+import hyf.wonengkeji.com.Application.YouMaiApplication;
 import hyf.wonengkeji.com.Project_PublicActivity.Choose_Photo;
 import hyf.wonengkeji.com.VolleyError.VolleyErrorClass;
 import hyf.wonengkeji.com.VolleyPakage.HttpVolley;
@@ -251,10 +251,11 @@ public class UpdateErweimaActivity extends Activity{
      * @param map     上传的文本参数
      */
     private void doUploadTest(String url, String fileKey, List<File> files, Map<String, String> map) {
-        mSingleQueue = Volley.newRequestQueue(getApplicationContext());
+        mSingleQueue = YouMaiApplication.getRequestQueue();
         MultipartRequest request = new MultipartRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                refrushSwipe.setRefreshing(false);
                 setHttpResult(s);
                 Log.i("YanZi", "success,response = " + s);
             }

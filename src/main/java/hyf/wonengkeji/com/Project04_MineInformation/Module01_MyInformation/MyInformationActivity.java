@@ -132,9 +132,9 @@ public class MyInformationActivity extends Activity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        YouMaiApplication.getRequestQueue().cancelAll("abcPost");
+    public void onDestroy() {
+        super.onDestroy();
+        YouMaiApplication.getRequestQueue().cancelAll("abcdPost");
         YouMaiApplication.getRequestQueue().cancelAll("abcGet");
     }
 

@@ -148,6 +148,9 @@ public class MoneyDetails extends Activity {
             public void httpFaile(String httpErrorMessage) {
                 mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                 Log.i("haha", httpErrorMessage);
+                if (adapter == null) {
+                    setListView(list);
+                }
             }
         });
     }

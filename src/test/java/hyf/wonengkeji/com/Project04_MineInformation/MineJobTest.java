@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -349,6 +350,25 @@ public class MineJobTest extends AppTest {
         assertNull(Store.current.follow(me, stars[3]));
         assertNull(Store.current.follow(me, stars[2]));
         assertEquals("卖家1", ((TextView) row(list, 1).findViewById(R.id.tv02)).getText().toString());
+    }
+
+    @Test
+    public void accountWithoutPasswordAsksToSetOneOnExit() throws Exception {
+        signedInUser("老李").password = "";
+        click(mineTab("老李"), R.id.rlAccountManagement);
+        click(next(AccountManagement.class), R.id.btn_exit);
+        next(SettingPwd.class);
+    }
+
+    @Test
+    public void qrCodeUploadStopsTheSpinner() throws Exception {
+        signedInUser("老李");
+        devicePhoto("qr", 0xff808080);
+        UpdateErweimaActivity update = open(UpdateErweimaActivity.class);
+        click(update, R.id.btn_update);
+        pick(update, 1);
+        awaitToast("二维码上传成功");
+        assertFalse(((SwipeRefreshLayout) update.findViewById(R.id.refrushSwipe)).isRefreshing());
     }
 
     // ---- helpers

@@ -237,6 +237,7 @@ public class BindingMobile extends Activity {
             connect(im_token);
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(this, "网络异常  稍后再试");
         }
     }
 
@@ -337,6 +338,7 @@ public class BindingMobile extends Activity {
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(this, "网络异常  稍后再试");
         }
     }
 

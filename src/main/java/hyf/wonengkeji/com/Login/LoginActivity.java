@@ -346,6 +346,7 @@ public class LoginActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(this, "网络异常  稍后再试");
         }
     }
     /**
@@ -512,6 +513,7 @@ public class LoginActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(this, "网络异常  稍后再试");
         }
     }
     /*

@@ -35,6 +35,7 @@ import hyf.wonengkeji.com.Project04_MineInformation.Module_Money.Money;
 import hyf.wonengkeji.com.Project04_MineInformation.Module_new01_InComeQRCode.InComeQRCodeActivity;
 import hyf.wonengkeji.com.VolleyError.VolleyErrorClass;
 import hyf.wonengkeji.com.util.GlideCircleTransform;
+import hyf.wonengkeji.com.util.HyfToast;
 import hyf.wonengkeji.com.util.SystemData;
 import hyf.wonengkeji.com.youmai0227.MainShareActivity;
 import hyf.wonengkeji.com.youmai0227.R;
@@ -360,6 +361,7 @@ public class MineFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(getActivity(), "网络异常  稍后再试");
         }
     }
 

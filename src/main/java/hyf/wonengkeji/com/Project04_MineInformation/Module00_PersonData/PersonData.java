@@ -25,6 +25,7 @@ import hyf.wonengkeji.com.Application.YouMaiApplication;
 import hyf.wonengkeji.com.Project_PublicActivity.Choose_Photo;
 import hyf.wonengkeji.com.VolleyError.VolleyErrorClass;
 import hyf.wonengkeji.com.util.GlideCircleTransform;
+import hyf.wonengkeji.com.util.HyfToast;
 import hyf.wonengkeji.com.util.List_Photo;
 import hyf.wonengkeji.com.util.List_implements;
 import hyf.wonengkeji.com.util.MultipartRequest;
@@ -391,6 +392,7 @@ public class PersonData extends Activity {
             startActivity(intent_1);
         } catch (JSONException e) {
             e.printStackTrace();
+            HyfToast.showToast(this, "网络异常  稍后再试");
         }
     }
 

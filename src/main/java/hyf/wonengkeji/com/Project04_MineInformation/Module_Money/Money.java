@@ -291,6 +291,7 @@ public class Money extends Activity {
                     setHttpVolley_Order(order_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HyfToast.showToast(Money.this, "网络异常  稍后再试");
                 }
             }
 

@@ -201,6 +201,9 @@ public class MoneyDetails extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (adapter == null) {
+                setListView(list);
+            }
         }
     }
 

@@ -57,7 +57,7 @@ public class MainJobTest extends AppTest {
     private static final int BLUE = 0xff517efd, GREY = 0xff666666;
 
     @Test
-    public void recycledRowDropsTheRedPacketsAndQrCodeOfThePreviousPost() {
+    public void recycledRowDropsTheRedPacketsQrCodeAndUnfoldedTextOfThePreviousPost() {
         List<Map<String, Object>> posts = new ArrayList<>();
         for (String id : new String[]{"1", "2"}) {
             Map<String, Object> post = new HashMap<>();
@@ -80,9 +80,11 @@ public class MainJobTest extends AppTest {
         settle(); // the image loader starts with the screen
         assertEquals(View.VISIBLE, holder.rl_red.getVisibility());
         assertNotNull(holder.imageview_erweima01.getDrawable());
+        holder.tv04.performClick(); // the text of post 1 unfolds
         adapter.onBindViewHolder(holder, 1); // post 2 has neither
         assertEquals(View.GONE, holder.rl_red.getVisibility());
         assertNull(holder.imageview_erweima01.getDrawable());
+        assertEquals(5, holder.tv04.getMaxLines());
     }
 
     @Test

@@ -200,6 +200,7 @@ public class PublishJobTest extends AppTest {
 
         assertEquals("红包总金额最少5元", redPacket(money, "4", "1"));
         assertEquals("单个红包金额不少于0.5元", redPacket(money, "5", "11"));
+        assertEquals("请填写红包总个数", redPacket(money, "5", "0"));
         money.findViewById(R.id.rl_img02).performClick();
         assertEquals("零钱不足", redPacket(money, "30", "10"));
         redPacket(money, "12", "3");
@@ -252,7 +253,7 @@ public class PublishJobTest extends AppTest {
     }
 
     @Test
-    public void cameraPhotoIsSelectedOnlyUnderTheLimit() {
+    public void cameraPhotoIsSelectedOnlyUnderTheLimitAndSubmitGreysWhenNoneIs() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         Choose_Photo chooser = open(Choose_Photo.class, new Intent(app(), Choose_Photo.class).putExtra("number", 1));
         for (int shot = 0; shot < 2; shot++) {
@@ -260,6 +261,9 @@ public class PublishJobTest extends AppTest {
             shadowOf(chooser).receiveResult(nextIntent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
             assertEquals(0xff517EFD, ((TextView) chooser.findViewById(R.id.tv_choose)).getCurrentTextColor());
         }
+        chooser.mGridView.performItemClick(null, 2, 0); // the first shot, unselected at the limit
+        assertEquals(0xffAAAAAA, ((TextView) chooser.findViewById(R.id.tv_choose)).getCurrentTextColor());
+        chooser.mGridView.performItemClick(null, 2, 0);
         click(chooser, R.id.rl_fabu);
         List<Map<String, Object>> photos =
                 ((List_implements) shadowOf(chooser).getResultIntent().getSerializableExtra("li")).getListMap();

@@ -3,6 +3,7 @@ package hyf.wonengkeji.com.Login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -170,6 +173,26 @@ public class SignInJobTest extends AppTest {
     }
 
     /** LoginActivity as its callers open it, once its form is shown. */
+    @Test
+    public void codeCountdownStopsWhenItsScreenCloses() throws Exception {
+        account("13900000070");
+        ArrayList<String> granted = new ArrayList<>(Arrays.asList("wx-uid", "微信用户", "", "1", "weixin", "wx-open"));
+        for (Class<? extends Activity> screen : Arrays.asList(Register.class, ForgetPwd.class, BindingMobile.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    new Intent(app(), screen).putExtra("type", "0").putExtra("list_activity", granted)).setup();
+            Activity form = controller.get();
+            type(form, R.id.et01, "13900000070");
+            click(form, R.id.btn_yzm);
+            click(form, R.id.btn_yzm); // tapped again before the first code arrives
+            settle();
+            String counting = text(form, R.id.btn_yzm);
+            assertTrue(counting, counting.endsWith("秒"));
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(screen.getSimpleName(), counting, text(form, R.id.btn_yzm));
+        }
+    }
+
     private static LoginActivity loginScreen(String type) {
         LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("type", type));
         await("login form", () -> login.findViewById(R.id.bouncescrollview).getVisibility() == View.VISIBLE);

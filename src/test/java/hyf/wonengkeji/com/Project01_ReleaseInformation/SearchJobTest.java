@@ -67,10 +67,7 @@ public class SearchJobTest extends AppTest {
 
         type(search, R.id.et01, "冰");
         await("first page of the word", () -> rows(results) == 10);
-        oldest.user = null; // the server fails on page 2
-        results.scrollBy(0, 100000);
-        settle();
-        assertEquals(10, rows(results));
+        failedMoreKeepsTheRows(results, oldest);
     }
 
     @Test
@@ -89,10 +86,7 @@ public class SearchJobTest extends AppTest {
         screen.restart().resume();
         RecyclerView list = list(screen.get().findViewById(R.id.pullLoadMoreRecyclerView));
         await("first page", () -> rows(list) == 10);
-        oldest.user = null; // the server fails on page 2
-        list.scrollBy(0, 100000);
-        settle();
-        assertEquals(10, rows(list));
+        failedMoreKeepsTheRows(list, oldest);
     }
 
     private static Store.User seller() throws Exception {
@@ -214,6 +208,14 @@ public class SearchJobTest extends AppTest {
         assertEquals("更多", cell(grid, 7));
         tap(grid, 2);
         assertEquals("点击", toast());
+    }
+
+    /** The server fails on page 2 (its oldest post lost its user): the 10 rows shown stay after a load-more. */
+    private static void failedMoreKeepsTheRows(RecyclerView list, Store.Post oldest) {
+        oldest.user = null;
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals(10, rows(list));
     }
 
     private static String cell(RecyclerView grid, int position) {

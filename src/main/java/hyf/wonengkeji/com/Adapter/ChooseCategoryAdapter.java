@@ -13,23 +13,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists categories and highlights the one whose "id" equals str_aaa.
+ * Lists categories and highlights the one whose "id" equals selectedId.
  */
 public class ChooseCategoryAdapter extends BaseAdapter {
     private Context context;
     private List<Map<String,Object>> list = new ArrayList<>();
-    private String str_aaa;
-    public ChooseCategoryAdapter(Context context, List<Map<String,Object>> list,String str_aaa){
+    private String selectedId;
+    public ChooseCategoryAdapter(Context context, List<Map<String,Object>> list,String selectedId){
         this.context = context;
         this.list = list;
-        this.str_aaa = str_aaa;
+        this.selectedId = selectedId;
     }
     /**
      * This only stores the new id. The caller must call notifyDataSetChanged before the highlight
      * moves.
      */
-    public void setSelector(String str_aaa){
-        this.str_aaa = str_aaa;
+    public void setSelector(String selectedId){
+        this.selectedId = selectedId;
     }
     @Override
     public int getCount() {
@@ -62,9 +62,9 @@ public class ChooseCategoryAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // str_aaa must not be null. The match uses equals, so an "id" stored as a non-String value
+        // selectedId must not be null. The match uses equals, so an "id" stored as a non-String value
         // never matches.
-        if (str_aaa.equals(list.get(position).get("id"))) {
+        if (selectedId.equals(list.get(position).get("id"))) {
             viewHolder.tv01.setText((String) list.get(position).get("name"));
             viewHolder.tv01.setTextColor(0xFF517EFD);
             viewHolder.tv02.setBackgroundColor(0xFF517EFD);

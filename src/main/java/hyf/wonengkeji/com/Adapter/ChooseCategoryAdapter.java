@@ -1,6 +1,7 @@
 package hyf.wonengkeji.com.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -71,7 +72,7 @@ public class ChooseCategoryAdapter extends BaseAdapter {
         } else {
             viewHolder.tv01.setText((String) list.get(position).get("name"));
             viewHolder.tv01.setTextColor(0xFF444444);
-            viewHolder.tv02.setBackgroundColor(0xFFFFFFFF);
+            viewHolder.tv02.setBackgroundColor(Color.WHITE);
         }
         return convertView;
     }

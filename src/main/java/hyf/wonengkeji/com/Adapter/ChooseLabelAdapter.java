@@ -1,6 +1,7 @@
 package hyf.wonengkeji.com.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -62,7 +63,7 @@ public class ChooseLabelAdapter extends BaseAdapter {
         }
         viewHolder.tv01.setText(list.get(position).get("name") + "");
         if (selectedId.equals(list.get(position).get("id"))) {
-            viewHolder.tv01.setTextColor(0xFFFFFFFF);
+            viewHolder.tv01.setTextColor(Color.WHITE);
             viewHolder.tv01.setBackgroundColor(0xFF517EFD);
         } else {
             viewHolder.tv01.setTextColor(0xFF444444);

@@ -50,9 +50,9 @@ public class RedDetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The position doubles as the item id, so ids are not stable across list changes.
-        return id;
+        return position;
     }
 
     //存放控件

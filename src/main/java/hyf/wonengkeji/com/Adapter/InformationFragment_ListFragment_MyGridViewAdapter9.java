@@ -105,7 +105,6 @@ public class InformationFragment_ListFragment_MyGridViewAdapter9 extends BaseAda
             }else{
                 // No size stored yet, so the bitmap is loaded once to measure it before laying
                 // out.
-                final View finalConverview = view;
                 Glide.with(context).load(""+list.get(position).get("map_img")).asBitmap()
                         .placeholder(R.mipmap.applogo02_black) //占位图片
                         .skipMemoryCache(false)
@@ -125,11 +124,11 @@ public class InformationFragment_ListFragment_MyGridViewAdapter9 extends BaseAda
                                     }
                                     DisplayMetrics ds = context.getResources().getDisplayMetrics();
                                     int width=ds.widthPixels;
-                                    finalConverview.setLayoutParams(new AbsListView.LayoutParams(width*2/5-1,width*2*imageHeight/imageWidth/5-1));
+                                    view.setLayoutParams(new AbsListView.LayoutParams(width*2/5-1,width*2*imageHeight/imageWidth/5-1));
                                 }else{
                                     DisplayMetrics ds = context.getResources().getDisplayMetrics();
                                     int width=ds.widthPixels;
-                                    finalConverview.setLayoutParams(new AbsListView.LayoutParams(width*3/5-1,width*3*imageHeight/imageWidth/5-1));
+                                    view.setLayoutParams(new AbsListView.LayoutParams(width*3/5-1,width*3*imageHeight/imageWidth/5-1));
                                 }
 
                                 // 记住图片尺寸,刷新后直接按尺寸布局

@@ -78,7 +78,7 @@ public class InformationFragment_ListFragment_MyGridViewAdapter9 extends BaseAda
     }
 
     @Override
-    public View getView(final int position, View converview, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         final View view=View.inflate(context, R.layout.item_informationfragment_listfragment_mygridviewadapter, null);
         ViewHolder vh=new ViewHolder();
         vh.imageview=(ImageView)view.findViewById(R.id.imageview);

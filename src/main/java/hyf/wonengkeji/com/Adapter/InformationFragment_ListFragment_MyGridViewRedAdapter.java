@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import hyf.wonengkeji.com.Project01_ReleaseInformation.Query.BusinessInformationActivity;
 import hyf.wonengkeji.com.util.GlideCircleTransform;
@@ -86,7 +85,7 @@ public class InformationFragment_ListFragment_MyGridViewRedAdapter extends BaseA
         // Avatars are cropped and drawn round; a missing or failed URL shows the app logo.
         Glide.with(context).load(list.get(position).get("red_head_pic")).asBitmap()
                 .centerCrop()
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+                .transform(new GlideCircleTransform(context))
                 .placeholder(R.mipmap.applogo02_black) //占位图片
                 .error(R.mipmap.applogo02_black) //异常时候显示的图片
                 .skipMemoryCache(false)

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import hyf.wonengkeji.com.Project01_ReleaseInformation.Query.BusinessInformationActivity;
 import hyf.wonengkeji.com.RedPacket.RedDetailsActivity;
@@ -79,7 +78,7 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 		Glide.with(context)
 				.load("" + list.get(position).get("u_head_pic"))
-				.transform(new BitmapTransformation[]{new GlideRoundTransform(context, 10)})
+				.transform(new GlideRoundTransform(context, 10))
 				.placeholder(R.mipmap.applogo01_black)
 				.error(R.mipmap.applogo01_black)
 				.skipMemoryCache(false)

@@ -55,8 +55,7 @@ public class BusinessPersonInformation_RecycleViewAdapter extends RecyclerView.A
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_myinformation_activity_adapter,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class FollowFragmentAdapter extends RecyclerView.Adapter<FollowFragmentAd
     public ViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_followfragment,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_informationfragment_listfragmentadapter1, parent, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override

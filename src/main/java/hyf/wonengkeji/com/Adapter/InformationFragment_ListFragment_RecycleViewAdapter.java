@@ -106,7 +106,7 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 		holder.tv04.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setText(holder.tv04.getText().toString());
 				HyfToast.showToast(context, "复制成功");

@@ -171,8 +171,8 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 				// Saves a snapshot of the card to the gallery before posting. An empty reply is
 				// shown as a network error; anything else is parsed for imId.
 				ShareBitmap.saveImageToGallery(context, ShareBitmap.getBitmapByView(holder.scrollview));
-				InformationFragment_ListFragment_Recycle_Interactor ListFragment_Recycle_Interactor = new InformationFragment_ListFragment_Recycle_InteractorImpl(context);
-				ListFragment_Recycle_Interactor.ToHttpPost("" + list.get(position).get("user_id"), "" + list.get(position).get("id"), new InformationFragment_ListFragment_Recycle_Interactor.ToListener() {
+				InformationFragment_ListFragment_Recycle_Interactor interactor = new InformationFragment_ListFragment_Recycle_InteractorImpl(context);
+				interactor.ToHttpPost("" + list.get(position).get("user_id"), "" + list.get(position).get("id"), new InformationFragment_ListFragment_Recycle_Interactor.ToListener() {
 
 					@Override
 					public void ToSuccess(String success) {

@@ -439,12 +439,10 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 	 */
 	private void setHttpVolley(String id) {
 		String url = "https://www.service-api.example/api/v2/service/getOneService?id=" + id;
-		HashMap<String, String> img = null;
-		String str = null;
 
 		HashMap<String, String> map_head = new HashMap<String, String>();
 		map_head.put("token", new SystemData(context).getToken("hyf006"));
-		HttpVolleyImpl httpHaha = new HttpVolleyImpl(context, url, img, str, map_head, "gridview", "get");
+		HttpVolleyImpl httpHaha = new HttpVolleyImpl(context, url, null, null, map_head, "gridview", "get");
 
 		httpHaha.httpVolleyStart(new HttpVolley.httpVolleyStatus() {
 

@@ -442,9 +442,9 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 
 		HashMap<String, String> map_head = new HashMap<String, String>();
 		map_head.put("token", new SystemData(context).getToken("hyf006"));
-		HttpVolleyImpl httpHaha = new HttpVolleyImpl(context, url, null, null, map_head, "gridview", "get");
+		HttpVolleyImpl volleyImpl = new HttpVolleyImpl(context, url, null, null, map_head, "gridview", "get");
 
-		httpHaha.httpVolleyStart(new HttpVolley.httpVolleyStatus() {
+		volleyImpl.httpVolleyStart(new HttpVolley.httpVolleyStatus() {
 
 			@Override
 			public void httpSuccess(String success) {

@@ -206,27 +206,27 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 			@Override
 			public void onClick(View v) {
 				ShareBitmap.saveImageToGallery(context, ShareBitmap.getBitmapByView(holder.scrollview));
-				Intent intent11 = new Intent(context, MainRedShareActivity.class);
-				intent11.putExtra("id", "" + list.get(position).get("id"));
-				intent11.putExtra("ct01", "" + list.get(position).get("u_head_pic"));
-				intent11.putExtra("ct02", "" + list.get(position).get("u_nickname"));
-				intent11.putExtra("ct03", "" + list.get(position).get("u_head_pic"));
+				Intent intent = new Intent(context, MainRedShareActivity.class);
+				intent.putExtra("id", "" + list.get(position).get("id"));
+				intent.putExtra("ct01", "" + list.get(position).get("u_head_pic"));
+				intent.putExtra("ct02", "" + list.get(position).get("u_nickname"));
+				intent.putExtra("ct03", "" + list.get(position).get("u_head_pic"));
 				// A missing key and a null value both send an empty ct03_01.
 				if (list.get(position).containsKey("u_wx_code")) {
 					if (list.get(position).get("u_wx_code") != null) {
-						intent11.putExtra("ct03_01", "" + list.get(position).get("u_wx_code"));
+						intent.putExtra("ct03_01", "" + list.get(position).get("u_wx_code"));
 					} else {
-						intent11.putExtra("ct03_01", "");
+						intent.putExtra("ct03_01", "");
 					}
 				} else {
-					intent11.putExtra("ct03_01", "");
+					intent.putExtra("ct03_01", "");
 				}
-				intent11.putExtra("ct04", "" + list.get(position).get("content"));
-				intent11.putExtra("ct05", "" + list.get(position).get("distance"));
+				intent.putExtra("ct04", "" + list.get(position).get("content"));
+				intent.putExtra("ct05", "" + list.get(position).get("distance"));
 				List_implements li = new List_implements();
 				li.setListMap((List<Map<String, Object>>) list.get(position).get("list_img"));
-				intent11.putExtra("ct06", li);
-				context.startActivity(intent11);
+				intent.putExtra("ct06", li);
+				context.startActivity(intent);
 			}
 		});
 		holder.rl_follow1.setOnClickListener(new View.OnClickListener() {

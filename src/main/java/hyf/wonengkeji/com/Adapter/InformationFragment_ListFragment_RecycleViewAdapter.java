@@ -121,23 +121,23 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 		holder.tv07.setText("￥" + list.get(position).get("price"));
 		holder.tv08.setText("" + list.get(position).get("view"));
 
-		List<Map<String, Object>> list_hzlv = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> list_img = new ArrayList<Map<String, Object>>();
 		// list_img must be present and hold a List of maps, because size() is called on it without
 		// a null check.
-		list_hzlv = (List<Map<String, Object>>) list.get(position).get("list_img");
+		list_img = (List<Map<String, Object>>) list.get(position).get("list_img");
 		// The count label appears only above three images, for example "共5张" for five.
-		if (list_hzlv.size() > 3) {
+		if (list_img.size() > 3) {
 			holder.tv_photoNum.setVisibility(View.VISIBLE);
-			holder.tv_photoNum.setText("共" + list_hzlv.size() + "张");
+			holder.tv_photoNum.setText("共" + list_img.size() + "张");
 		} else {
 			holder.tv_photoNum.setVisibility(View.GONE);
 		}
 
-		InformationFragment_ListFragment_MyGridViewAdapter adapter_gridview = new InformationFragment_ListFragment_MyGridViewAdapter(context, list_hzlv, "" + list.get(position).get("content"), "" + list.get(position).get("id"));
+		InformationFragment_ListFragment_MyGridViewAdapter adapter_gridview = new InformationFragment_ListFragment_MyGridViewAdapter(context, list_img, "" + list.get(position).get("content"), "" + list.get(position).get("id"));
 		// Both views use width 0 with weights, so the parent must be a LinearLayout. One image
 		// gets a single column with weights 11 and 11; otherwise it is three columns with weights
 		// 21 and 1.
-		if (list_hzlv.size() == 1) {
+		if (list_img.size() == 1) {
 			holder.mygridview.setNumColumns(1);
 			holder.mygridview.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 11));
 			holder.rlmygridview.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 11));

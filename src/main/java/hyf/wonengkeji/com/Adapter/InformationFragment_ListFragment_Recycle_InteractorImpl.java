@@ -72,8 +72,7 @@ public class InformationFragment_ListFragment_Recycle_InteractorImpl implements 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // The caller's map is sent unchanged as the form body.
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
 

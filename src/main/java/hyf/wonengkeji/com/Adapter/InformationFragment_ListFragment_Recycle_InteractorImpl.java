@@ -63,10 +63,10 @@ public class InformationFragment_ListFragment_Recycle_InteractorImpl implements 
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map01 = new HashMap<>();
-                map01.put("token", new SystemData(context).getToken("hyf006"));  //头部信息
-                Log.i("haha", "头信息" + map01.keySet());
-                return map01;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("token", new SystemData(context).getToken("hyf006"));  //头部信息
+                Log.i("haha", "头信息" + headers.keySet());
+                return headers;
             }
 
             @Override

@@ -1,10 +1,10 @@
 package hyf.wonengkeji.com.Adapter;
 
 /**
- * Posts runid and id, then hands the raw reply text to toListener.
+ * Posts userId and id, then hands the raw reply text to toListener.
  */
 public interface InformationFragment_ListFragment_Recycle_Interactor {
-    void ToHttpPost(String runid, String id, ToListener toListener);
+    void ToHttpPost(String userId, String id, ToListener toListener);
 
     interface ToListener{
         void ToSuccess(String success);

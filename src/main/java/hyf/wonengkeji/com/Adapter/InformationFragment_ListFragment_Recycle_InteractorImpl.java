@@ -29,8 +29,8 @@ public class InformationFragment_ListFragment_Recycle_InteractorImpl implements 
     }
 
     @Override
-    public void ToHttpPost(String userid, String id, InformationFragment_ListFragment_Recycle_Interactor.ToListener listener) {
-        setFollowID(userid, id, listener);
+    public void ToHttpPost(String userId, String id, InformationFragment_ListFragment_Recycle_Interactor.ToListener listener) {
+        setFollowID(userId, id, listener);
     }
 
     private void setFollowID(String userId, String serviceId, InformationFragment_ListFragment_Recycle_Interactor.ToListener listener) {

@@ -28,29 +28,29 @@ public class InformationFragment_ListFragment_MyGridViewRedAdapter extends BaseA
     private Context context;
     private List<Map<String,Object>> list=new ArrayList<>();
     /**
-     * While false, the grid shows at most 24 avatars; setNumber(true) lifts the cap.
+     * While false, the grid shows at most 24 avatars; setShowAll(true) lifts the cap.
      */
-    private  boolean number=false;
+    private  boolean showAll=false;
 
     public InformationFragment_ListFragment_MyGridViewRedAdapter(Context context, List<Map<String,Object>> list){
         this.context=context;//内容上下文
         this.list=list;//头像数据
     }
 
-    public void setNumber(boolean number){
+    public void setShowAll(boolean showAll){
         // Does not notify the adapter, so the grid keeps its old count until notifyDataSetChanged
         // is called.
-        this.number=number;
+        this.showAll=showAll;
     }
 
-    public boolean getNumber(){
-        return number;
+    public boolean isShowAll(){
+        return showAll;
     }
 
     @Override
     public int getCount() {
         int i;
-        if(number){
+        if(showAll){
             i=list.size();
         }else{
             // Lists of 24 or fewer show every entry either way.

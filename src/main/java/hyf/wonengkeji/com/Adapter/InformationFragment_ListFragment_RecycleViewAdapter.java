@@ -270,9 +270,9 @@ public class InformationFragment_ListFragment_RecycleViewAdapter extends Recycle
 					public void onClick(View v) {
 						// Flips the adapter's flag and redraws it. A true flag means expanded, so
 						// the label offers "收起".
-						myRedAdapter.setNumber(!myRedAdapter.getNumber());
+						myRedAdapter.setShowAll(!myRedAdapter.isShowAll());
 						myRedAdapter.notifyDataSetChanged();
-						if (myRedAdapter.getNumber()) {
+						if (myRedAdapter.isShowAll()) {
 							holder.rl_open_close_tv01.setText("收起");
 							holder.rl_open_close_tv02.setText("起");
 						} else {

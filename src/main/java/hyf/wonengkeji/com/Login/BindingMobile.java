@@ -121,7 +121,7 @@ public class BindingMobile extends Activity {
         public void onTick(long millisUntilFinished) {// 计时过程显示
 
             btn_yzm.setClickable(false);
-            btn_yzm.setText("" + Integer.valueOf(String.valueOf(millisUntilFinished)) / 1000
+            btn_yzm.setText("" + millisUntilFinished / 1000
                     + "秒");
         }
     }

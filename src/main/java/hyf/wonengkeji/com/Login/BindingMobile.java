@@ -303,8 +303,7 @@ public class BindingMobile extends Activity {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> m = map;
-                return m;
+                return map;
             }
         };
 

@@ -147,9 +147,7 @@ public class ForgetPwd extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> m = new HashMap<String, String>();
-                m = map;
-                return m;
+                return map;
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0));

@@ -242,9 +242,7 @@ public class LoginActivity extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> param = new HashMap<String, String>();
-                param = map;
-                return param;
+                return map;
             }
 
         };
@@ -294,9 +292,7 @@ public class LoginActivity extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> param = new HashMap<String, String>();
-                param = map;
-                return param;
+                return map;
             }
 
         };
@@ -458,9 +454,7 @@ public class LoginActivity extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> param = new HashMap<String, String>();
-                param = map;
-                return param;
+                return map;
             }
 
             @Override

@@ -188,7 +188,6 @@ public class Register extends Activity {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map_post = new HashMap<>();
                 return map;
             }
         };

@@ -126,8 +126,7 @@ public class ConversationActivity extends FragmentActivity {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map1 = map;
-                return map1;
+                return map;
             }
         };
         httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,0));

@@ -157,8 +157,7 @@ public class HttpVolleyImpl implements  HttpVolley {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
         // 2500 ms timeout, one retry, and backoff multiplier 1.0, so the retry also waits 2500 ms.
@@ -221,8 +220,7 @@ public class HttpVolleyImpl implements  HttpVolley {
             //消息体提交
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
 

@@ -271,10 +271,10 @@ public class BindingMobile extends Activity {
     private void startHttpServer(final String uid) {
         String url = "https://www.appserver.example/api/v2/Im/user/" + uid;
         HashMap<String, String> map = new HashMap<String, String>();
-        volley_Post(url, map, "feed", uid);
+        volley_Get(url, map, "feed", uid);
     }
 
-    private void volley_Post(String url, final HashMap<String, String> map, final String typeHttp, final String uid) {
+    private void volley_Get(String url, final HashMap<String, String> map, final String typeHttp, final String uid) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {

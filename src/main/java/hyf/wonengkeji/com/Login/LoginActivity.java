@@ -426,12 +426,12 @@ public class LoginActivity extends Activity {
     private void startHttpServer(String userId) {
         String url = "https://www.server.example/api/v2/Im/user/" + userId;
         HashMap<String, String> map = new HashMap<>();
-        volley_Post(url, map, "feed",userId);
+        volley_Get(url, map, "feed",userId);
     }
     /**
      * volley的GET请求，带token头
      */
-    private void volley_Post(String url, final HashMap<String, String> map, final String type,final String uid) {
+    private void volley_Get(String url, final HashMap<String, String> map, final String type,final String uid) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {

@@ -162,9 +162,9 @@ public class BindingMobile extends Activity {
                     public void run() {
                         refrushSwipe.setRefreshing(false);
                         if (typeHttp.equals("message")) {
-                            setHttpResult01(s);
+                            setHttpResultSmsCode(s);
                         } else if (typeHttp.equals("regeist")) {
-                            setHttpResult02(s);
+                            setHttpResultBind(s);
                         }
                     }
                 }, 1000);
@@ -216,7 +216,7 @@ public class BindingMobile extends Activity {
     }
 
     //    获取验证码请求返回结果
-    protected void setHttpResult01(String s) {
+    protected void setHttpResultSmsCode(String s) {
         Log.i("haha", s);
         if (time != null) {
             time.cancel();
@@ -227,7 +227,7 @@ public class BindingMobile extends Activity {
 
     }
 
-    protected void setHttpResult02(String s) {
+    protected void setHttpResultBind(String s) {
         try {
             JSONObject json = new JSONObject(s);
             String token = json.getString("token");

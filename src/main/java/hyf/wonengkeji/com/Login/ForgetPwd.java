@@ -133,9 +133,9 @@ public class ForgetPwd extends Activity {
             @Override
             public void onResponse(final String s) {
                 if (typeHttp.equals("message")) {
-                    setHttpResult01(s);
+                    setHttpResultSmsCode(s);
                 } else if (typeHttp.equals("regeist")) {
-                    setHttpResult02(s);
+                    setHttpResultForgetPwd(s);
                 }
             }
         }, new Response.ErrorListener() {
@@ -173,7 +173,7 @@ public class ForgetPwd extends Activity {
 
 
     //  获取验证码请求返回结果
-    protected void setHttpResult01(String s) {
+    protected void setHttpResultSmsCode(String s) {
         Log.i("haha", s);
         try {
             HyfToast.showToast(this, "获取验证码成功");
@@ -189,7 +189,7 @@ public class ForgetPwd extends Activity {
     }
 
     //    忘记密码请求返回结果
-    protected void setHttpResult02(String s) {
+    protected void setHttpResultForgetPwd(String s) {
         Log.i("haha", s);
         Intent intent = getIntent();
         intent.putExtra("mobile", str_et01);

@@ -173,9 +173,9 @@ public class Register extends Activity {
                     @Override
                     public void onResponse(String response) {
                         if (type.equals("message")) {
-                            setHttpResult01(response);
+                            setHttpResultSmsCode(response);
                         } else if (type.equals("regeist")) {
-                            setHttpResult02(response);
+                            setHttpResultRegister(response);
                         }
                     }
                 },
@@ -218,7 +218,7 @@ public class Register extends Activity {
     /**
      * Any successful HTTP response counts as "code sent". The body is only logged, not parsed.
      */
-    protected void setHttpResult01(String result) {
+    protected void setHttpResultSmsCode(String result) {
         Log.i("haha", result);
         HyfToast.showToast(this, "获取验证码成功");
 
@@ -236,7 +236,7 @@ public class Register extends Activity {
      * Any successful HTTP response is treated as a finished registration. The result reuses the
      * launching intent, so its original extras, including "type", come back as well.
      */
-    protected void setHttpResult02(String result) {
+    protected void setHttpResultRegister(String result) {
         Log.i("haha", result);
         Intent intent = getIntent();
         // The caller receives the mobile number and password as plain string extras.

@@ -202,8 +202,8 @@ public class ForgetPwd extends Activity {
     private void setCheBox() {
         checkbox03.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et03.setTransformationMethod(null);
                 } else {
                     et03.setTransformationMethod(new PasswordTransformationMethod());
@@ -212,8 +212,8 @@ public class ForgetPwd extends Activity {
         });
         checkbox04.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et04.setTransformationMethod(null);
                 } else {
                     et04.setTransformationMethod(new PasswordTransformationMethod());

@@ -515,8 +515,8 @@ public class LoginActivity extends Activity {
      */
     private void setCheckBox() {
         rbtn_et02.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et02.setTransformationMethod(null);
                 } else {
                     et02.setTransformationMethod(new PasswordTransformationMethod());

@@ -295,8 +295,7 @@ public class BindingMobile extends Activity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String str_token = new SystemData(BindingMobile.this).getToken("hyf006");
-                headers.put("token", str_token);
+                headers.put("token", new SystemData(BindingMobile.this).getToken("hyf006"));
                 Log.i("haha","头信息"+headers.keySet());
                 return headers;
             }

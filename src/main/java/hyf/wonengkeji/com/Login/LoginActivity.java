@@ -486,8 +486,7 @@ public class LoginActivity extends Activity {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    UserInfo userinfo = userId.equals(uid) ? new UserInfo(uid, nickname, Uri.parse(head_pic)) : null;
-                    return userinfo;
+                    return userId.equals(uid) ? new UserInfo(uid, nickname, Uri.parse(head_pic)) : null;
                 }
             }, true);
 

@@ -103,8 +103,7 @@ public class VolleyErrorClass{
             // A missing error_code throws JSONException, so neither the re-login nor the toast
             // happens.
             if (jb.getString("error_code").equals("10001")) {
-                SystemData sd=new SystemData(context);
-                sd.setToken("");
+                new SystemData(context).setToken("");
                 //清空token后，需要再进行一次登录
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("type", "0");

@@ -50,7 +50,7 @@ public class RedDetailsActivity extends Activity {
         }
 
         setViews();
-        startLoginServer01();
+        startRewardInfoServer();
     }
 
     private void setViews(){
@@ -75,7 +75,7 @@ public class RedDetailsActivity extends Activity {
     }
 
     //从网络获得数据
-    private void startLoginServer01(){
+    private void startRewardInfoServer(){
         String url = "https://www.server.example/api/v3/reward/getRewardInfo";
 
         HashMap<String, String> map_body = new HashMap<>();
@@ -162,12 +162,12 @@ public class RedDetailsActivity extends Activity {
                             JSONObject jb_data = new JSONObject(data);
                             if(jb_data.has("type")){
                                 type = jb_data.getString("type");
-                                startLoginServer01();
+                                startRewardInfoServer();
                             }
                         }
                     }else if(code.equals("2")){
                         type="0";
-                        startLoginServer01();
+                        startRewardInfoServer();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

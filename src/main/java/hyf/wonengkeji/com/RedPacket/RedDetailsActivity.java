@@ -43,8 +43,8 @@ public class RedDetailsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_red_details);
 
-        Intent intent_result = getIntent();
-        Bundle bundle = intent_result.getExtras();
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
         if(bundle!=null){
             id = bundle.getString("id");
         }

@@ -101,8 +101,8 @@ public class ConversationActivity extends FragmentActivity {
         Log.i("haha",""+url);
     }
 
-    private void volley_Post_GETID(String str,final HashMap<String, String> map,final String type){
-        StringRequest httpRequest = new StringRequest(Request.Method.GET,str,new Response.Listener<String>() {
+    private void volley_Post_GETID(String url,final HashMap<String, String> map,final String type){
+        StringRequest httpRequest = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(type.equals("follow")){
@@ -118,10 +118,10 @@ public class ConversationActivity extends FragmentActivity {
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map = new HashMap<>();
-                map.put("token",new SystemData(ConversationActivity.this).getToken("hyf006"));
-                Log.i("haha","头信息"+map.keySet());
-                return map;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("token",new SystemData(ConversationActivity.this).getToken("hyf006"));
+                Log.i("haha","头信息"+headers.keySet());
+                return headers;
             }
 
             @Override

@@ -102,7 +102,7 @@ public class ForgetPwd extends Activity {
                 } else if (!str_et03.equals(str_et04)) {
                     tv_false_msg.setText("两次密码不相同  请重新输入");
                 } else {
-                    sendRegeist();
+                    sendForgetPwd();
                 }
                 break;
         }
@@ -117,7 +117,7 @@ public class ForgetPwd extends Activity {
         volley_Post(url, map, "message");
     }
 
-    private void sendRegeist() {
+    private void sendForgetPwd() {
         String url = "https://www.appserver.example/api/v2/forgetPwd";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", str_et01);

@@ -121,7 +121,7 @@ public class BindingMobile extends Activity {
         public void onTick(long millisUntilFinished) {// 计时过程显示
 
             btn_yzm.setClickable(false);
-            btn_yzm.setText("" + Integer.valueOf(String.valueOf(millisUntilFinished)) / 1000
+            btn_yzm.setText("" + millisUntilFinished / 1000
                     + "秒");
         }
     }
@@ -162,9 +162,9 @@ public class BindingMobile extends Activity {
                     public void run() {
                         refrushSwipe.setRefreshing(false);
                         if (typeHttp.equals("message")) {
-                            setHttpResult01(s);
+                            setHttpResultSmsCode(s);
                         } else if (typeHttp.equals("regeist")) {
-                            setHttpResult02(s);
+                            setHttpResultBind(s);
                         }
                     }
                 }, 1000);
@@ -216,7 +216,7 @@ public class BindingMobile extends Activity {
     }
 
     //    获取验证码请求返回结果
-    protected void setHttpResult01(String s) {
+    protected void setHttpResultSmsCode(String s) {
         Log.i("haha", s);
         if (time != null) {
             time.cancel();
@@ -227,7 +227,7 @@ public class BindingMobile extends Activity {
 
     }
 
-    protected void setHttpResult02(String s) {
+    protected void setHttpResultBind(String s) {
         try {
             JSONObject json = new JSONObject(s);
             String token = json.getString("token");
@@ -271,10 +271,10 @@ public class BindingMobile extends Activity {
     private void startHttpServer(final String uid) {
         String url = "https://www.appserver.example/api/v2/Im/user/" + uid;
         HashMap<String, String> map = new HashMap<String, String>();
-        volley_Post(url, map, "feed", uid);
+        volley_Get(url, map, "feed", uid);
     }
 
-    private void volley_Post(String url, final HashMap<String, String> map, final String typeHttp, final String uid) {
+    private void volley_Get(String url, final HashMap<String, String> map, final String typeHttp, final String uid) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
@@ -295,16 +295,14 @@ public class BindingMobile extends Activity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String str_token = new SystemData(BindingMobile.this).getToken("hyf006");
-                headers.put("token", str_token);
+                headers.put("token", new SystemData(BindingMobile.this).getToken("hyf006"));
                 Log.i("haha","头信息"+headers.keySet());
                 return headers;
             }
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> m = map;
-                return m;
+                return map;
             }
         };
 

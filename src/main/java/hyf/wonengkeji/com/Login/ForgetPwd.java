@@ -102,7 +102,7 @@ public class ForgetPwd extends Activity {
                 } else if (!str_et03.equals(str_et04)) {
                     tv_false_msg.setText("两次密码不相同  请重新输入");
                 } else {
-                    sendRegeist();
+                    sendForgetPwd();
                 }
                 break;
         }
@@ -117,7 +117,7 @@ public class ForgetPwd extends Activity {
         volley_Post(url, map, "message");
     }
 
-    private void sendRegeist() {
+    private void sendForgetPwd() {
         String url = "https://www.appserver.example/api/v2/forgetPwd";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", str_et01);
@@ -133,9 +133,9 @@ public class ForgetPwd extends Activity {
             @Override
             public void onResponse(final String s) {
                 if (typeHttp.equals("message")) {
-                    setHttpResult01(s);
+                    setHttpResultSmsCode(s);
                 } else if (typeHttp.equals("regeist")) {
-                    setHttpResult02(s);
+                    setHttpResultForgetPwd(s);
                 }
             }
         }, new Response.ErrorListener() {
@@ -147,9 +147,7 @@ public class ForgetPwd extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> m = new HashMap<String, String>();
-                m = map;
-                return m;
+                return map;
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0));
@@ -175,7 +173,7 @@ public class ForgetPwd extends Activity {
 
 
     //  获取验证码请求返回结果
-    protected void setHttpResult01(String s) {
+    protected void setHttpResultSmsCode(String s) {
         Log.i("haha", s);
         try {
             HyfToast.showToast(this, "获取验证码成功");
@@ -191,7 +189,7 @@ public class ForgetPwd extends Activity {
     }
 
     //    忘记密码请求返回结果
-    protected void setHttpResult02(String s) {
+    protected void setHttpResultForgetPwd(String s) {
         Log.i("haha", s);
         Intent intent = getIntent();
         intent.putExtra("mobile", str_et01);
@@ -204,8 +202,8 @@ public class ForgetPwd extends Activity {
     private void setCheBox() {
         checkbox03.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et03.setTransformationMethod(null);
                 } else {
                     et03.setTransformationMethod(new PasswordTransformationMethod());
@@ -214,8 +212,8 @@ public class ForgetPwd extends Activity {
         });
         checkbox04.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et04.setTransformationMethod(null);
                 } else {
                     et04.setTransformationMethod(new PasswordTransformationMethod());

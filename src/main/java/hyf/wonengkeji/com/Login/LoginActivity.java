@@ -242,9 +242,7 @@ public class LoginActivity extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> param = new HashMap<String, String>();
-                param = map;
-                return param;
+                return map;
             }
 
         };
@@ -294,9 +292,7 @@ public class LoginActivity extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> param = new HashMap<String, String>();
-                param = map;
-                return param;
+                return map;
             }
 
         };
@@ -430,12 +426,12 @@ public class LoginActivity extends Activity {
     private void startHttpServer(String userId) {
         String url = "https://www.server.example/api/v2/Im/user/" + userId;
         HashMap<String, String> map = new HashMap<>();
-        volley_Post(url, map, "feed",userId);
+        volley_Get(url, map, "feed",userId);
     }
     /**
      * volley的GET请求，带token头
      */
-    private void volley_Post(String url, final HashMap<String, String> map, final String type,final String uid) {
+    private void volley_Get(String url, final HashMap<String, String> map, final String type,final String uid) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -458,9 +454,7 @@ public class LoginActivity extends Activity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> param = new HashMap<String, String>();
-                param = map;
-                return param;
+                return map;
             }
 
             @Override
@@ -492,8 +486,7 @@ public class LoginActivity extends Activity {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    UserInfo userinfo = userId.equals(uid) ? new UserInfo(uid, nickname, Uri.parse(head_pic)) : null;
-                    return userinfo;
+                    return userId.equals(uid) ? new UserInfo(uid, nickname, Uri.parse(head_pic)) : null;
                 }
             }, true);
 
@@ -521,8 +514,8 @@ public class LoginActivity extends Activity {
      */
     private void setCheckBox() {
         rbtn_et02.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et02.setTransformationMethod(null);
                 } else {
                     et02.setTransformationMethod(new PasswordTransformationMethod());

@@ -103,18 +103,17 @@ public class FollowFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                HashMap<String, String> map01 = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 String token = new SystemData(getActivity()).getToken("hyf006");
                 if (!token.equals("")) {
-                    map01.put("token", token);
+                    headers.put("token", token);
                 }
-                return map01;
+                return headers;
             }
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0));

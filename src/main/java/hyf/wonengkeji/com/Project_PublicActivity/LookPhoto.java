@@ -29,7 +29,7 @@ public class LookPhoto extends FragmentActivity {
     private RelativeLayout rlTop, rlContent;
     private TextView tv01, tv02;
     private ViewPager viewpager;
-    private ArrayList<Fragment> fm;
+    private ArrayList<Fragment> fragments;
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     private int in_type;
     private String content;
@@ -134,12 +134,12 @@ public class LookPhoto extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return fm.get(position);
+            return fragments.get(position);
         }
 
         @Override
         public int getCount() {
-            return fm.size();
+            return fragments.size();
         }
     }
 
@@ -149,19 +149,19 @@ public class LookPhoto extends FragmentActivity {
      * @param position
      */
     private void setViewPager(int position) {
-        fm = new ArrayList<>();
+        fragments = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             Bundle bundle = new Bundle();
             // Concatenating with "" turns a missing "map_img" into the text "null".
             bundle.putString("img", list.get(i).get("map_img") + "");
-            fm.add(LookPhotoFragment.newInstance(bundle));
+            fragments.add(LookPhotoFragment.newInstance(bundle));
         }
 
         FragmentManager fs = getSupportFragmentManager();
         MyPagerAdapter adapter = new MyPagerAdapter(fs);
         viewpager.setAdapter(adapter);
         //设置缓存页面的个数
-        viewpager.setOffscreenPageLimit(fm.size());
+        viewpager.setOffscreenPageLimit(fragments.size());
         //设置显示的item
         viewpager.setCurrentItem(position);
     }

@@ -17,7 +17,7 @@ import hyf.wonengkeji.com.youmai0227.R;
  */
 public class LookPhotoFragment extends Fragment {
     public View view;
-    public String bundleType;
+    public String img;
     public ImageView imageview;
 
     /**
@@ -39,11 +39,11 @@ public class LookPhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_lookphoto, container, false);
         Bundle bundle = getArguments();
-        bundleType = (bundle == null) ? "" : bundle.getString("img");
+        img = (bundle == null) ? "" : bundle.getString("img");
         imageview = (ImageView) view.findViewById(R.id.imageview);
         // The app logo is shown while loading and also when loading fails.
         Glide.with(this)
-                .load(bundleType)
+                .load(img)
                 .placeholder(R.mipmap.applogo01_black)// 占位图
                 .error(R.mipmap.applogo01_black)// 错误图
                 .skipMemoryCache(false)// 使用内存缓存

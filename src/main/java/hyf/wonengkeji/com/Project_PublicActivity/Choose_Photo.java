@@ -340,7 +340,7 @@ public class Choose_Photo extends Activity {
     private void showCameraAction() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         Log.e("currentapiVersion", "currentapiVersion====>" + currentapiVersion);
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定调用相机拍照后照片的储存路径
             File photoFile = createImgFile();

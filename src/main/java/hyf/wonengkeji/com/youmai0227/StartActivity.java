@@ -53,10 +53,10 @@ public class StartActivity extends Activity {
             ACache acache = ACache.get(this);
             JSONArray jaa = new JSONArray();
             for(int i=0;i<1;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name","哈哈"+i);
-                jaa.put(jb666);
+                JSONObject category = new JSONObject();
+                category.put("id", ""+(i+1));
+                category.put("name","哈哈"+i);
+                jaa.put(category);
             }
             acache.put("hyf023", jaa);
         }catch (Exception e){
@@ -89,10 +89,10 @@ public class StartActivity extends Activity {
              */
             JSONArray jaa_tags = new JSONArray();
             for(int i=0;i<str_tags.length;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name",str_tags[i]);
-                jaa_tags.put(jb666);
+                JSONObject tag = new JSONObject();
+                tag.put("id", ""+(i+1));
+                tag.put("name",str_tags[i]);
+                jaa_tags.put(tag);
             }
             ACache acache = ACache.get(this);
             /**
@@ -102,11 +102,11 @@ public class StartActivity extends Activity {
              */
             JSONArray jaa = new JSONArray();
             for(int i=0;i<str_categoty.length;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name",str_categoty[i]);
-                jb666.put("tags",jaa_tags);//每个一级目录对应全部二级标签
-                jaa.put(jb666);
+                JSONObject category = new JSONObject();
+                category.put("id", ""+(i+1));
+                category.put("name",str_categoty[i]);
+                category.put("tags",jaa_tags);//每个一级目录对应全部二级标签
+                jaa.put(category);
             }
             acache.put("V4_HYF08", jaa);//一级标签对应所有的二级标签
         }catch (Exception e){
@@ -124,10 +124,10 @@ public class StartActivity extends Activity {
             ACache acache = ACache.get(this);
             JSONArray jaa = new JSONArray();
             for(int i=0;i<str_hot_tags.length;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name",str_hot_tags[i]);
-                jaa.put(jb666);
+                JSONObject tag = new JSONObject();
+                tag.put("id", ""+(i+1));
+                tag.put("name",str_hot_tags[i]);
+                jaa.put(tag);
             }
             acache.put("V4_HYF09", jaa);//热门标签
         }catch (Exception e){

@@ -183,8 +183,7 @@ public class StartActivity extends Activity {
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String,String>map01= map;
-                return map01;
+                return map;
             }
 /*
  * Token的使用

@@ -165,7 +165,7 @@ public class StartActivity extends Activity {
      */
     private void volley_Post(String url,final HashMap<String,String>map,final String type){
 
-        StringRequest mysStringRequest = new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -190,17 +190,17 @@ public class StartActivity extends Activity {
  */
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map01 = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 SystemData systemdata = new SystemData(StartActivity.this);
                 String token = systemdata.getToken("hyf006");
                 if(!token.equals("")){
-                    map01.put("token",token);
+                    headers.put("token",token);
                 }
-                return map01;
+                return headers;
             }
         };
-        mysStringRequest.setTag("abcPost");
-        YouMaiApplication.getRequestQueue().add(mysStringRequest);
+        request.setTag("abcPost");
+        YouMaiApplication.getRequestQueue().add(request);
 
     }
 
@@ -213,7 +213,7 @@ public class StartActivity extends Activity {
        try{
        JSONObject jb = new JSONObject(result);
            String code = jb.getString("code");
-           String msgg = jb.getString("msg");
+           String msg = jb.getString("msg");
            if(code.equals("200")){
 
                String data = jb.getString("data");
@@ -249,7 +249,7 @@ public class StartActivity extends Activity {
                }
 
            }else {
-               Toast.makeText(StartActivity.this,msgg,Toast.LENGTH_SHORT).show();
+               Toast.makeText(StartActivity.this,msg,Toast.LENGTH_SHORT).show();
                connect(new SystemData(StartActivity.this).getIMToken());
            }
        }catch (JSONException e){
@@ -317,8 +317,8 @@ public class StartActivity extends Activity {
                 @Override
                 public void onSuccess(String userid) {
                     Log.d("LoginActivity", "--onSuccess" + userid);
-                    Intent intentt = new Intent(StartActivity.this,MainActivity.class);
-                    startActivity(intentt);
+                    Intent intent = new Intent(StartActivity.this,MainActivity.class);
+                    startActivity(intent);
                     finish();
                 }
 

@@ -355,9 +355,9 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray categories = new JSONArray(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V4_HYF05", jbb);
+                    acache.put("V4_HYF05", categories);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -384,9 +384,9 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray tags = new JSONArray(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V4_HYF06", jbb);
+                    acache.put("V4_HYF06", tags);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -413,10 +413,10 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha", successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray catTags = new JSONArray(successMessage);
                     ACache acache = ACache.get(StartActivity.this);
-                    acache.put("V4_HYF08", jbb);
-                    Log.i("haha", "" + jbb);
+                    acache.put("V4_HYF08", catTags);
+                    Log.i("haha", "" + catTags);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -443,10 +443,10 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray hotTags = new JSONArray(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V4_HYF09", jbb);
-                    Log.i("haha",""+jbb);
+                    acache.put("V4_HYF09", hotTags);
+                    Log.i("haha",""+hotTags);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -474,10 +474,10 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONObject jbb = new JSONObject(successMessage);
+                    JSONObject topic = new JSONObject(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V5_HYF01", jbb);
-                    Log.i("haha",""+jbb);
+                    acache.put("V5_HYF01", topic);
+                    Log.i("haha",""+topic);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -507,8 +507,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));

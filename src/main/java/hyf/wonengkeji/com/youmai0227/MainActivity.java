@@ -476,33 +476,33 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
         });
     }
 
-    private void startHttpServer(String str) {
-        String url = "https://www.service.example/api/v2/Im/user/" + str;
+    private void startHttpServer(String uid) {
+        String url = "https://www.service.example/api/v2/Im/user/" + uid;
         HashMap<String, String> map = new HashMap<>();
-        volley_Post(url, map, "feed", str);
+        volley_Get(url, map, "feed", uid);
     }
 
-    private void volley_Post(final String url, final HashMap<String, String> map, final String type,
+    private void volley_Get(final String url, final HashMap<String, String> map, final String type,
                              final String uid) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (type.equals("feed")) {
-                    setHttpResult(arg0, uid);
+                    setHttpResult(response, uid);
                 }
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 VolleyErrorClass volleyerrorclass = new VolleyErrorClass(MainActivity.this);
-                volleyerrorclass.setLogCat(arg0);
+                volleyerrorclass.setLogCat(error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 //在这里设置请求头
-                HashMap<String, String> map01 = new HashMap<>();
-                map01.put("token", new SystemData(MainActivity.this).getToken("hyf006"));
-                Log.i("haha", "头信息" + map01.keySet());
-                return map01;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("token", new SystemData(MainActivity.this).getToken("hyf006"));
+                Log.i("haha", "头信息" + headers.keySet());
+                return headers;
             }
 
             @Override

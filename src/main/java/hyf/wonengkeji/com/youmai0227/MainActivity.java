@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
                     tv_MessageNum.setText("···");
                 } else {
                     tv_MessageNum.setBackgroundResource(R.drawable.xian_12yuan_ff1111_3dp_12_12_12_12);
-                    tv_MessageNum.setText("" + String.valueOf(i));
+                    tv_MessageNum.setText(String.valueOf(i));
                 }
             }
         }, Conversation.ConversationType.PRIVATE);

@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
         setNewNear();
         EventBus.getDefault().register(this);
         setTopic();
-        setUIDUID();
+        setUidAndMobile();
     }
 
     /**
@@ -546,7 +546,7 @@ public class MainActivity extends FragmentActivity implements IUnReadMessageObse
         }
     }
 
-    private void setUIDUID() {
+    private void setUidAndMobile() {
         String url = "https://www.service.example/api/v2/userInfo";
         HashMap<String, String> map_head = new HashMap<>();
         map_head.put("token", new SystemData(MainActivity.this).getToken("hyf006"));

@@ -123,7 +123,7 @@ public class MainRedShareActivity extends Activity {
         // rl_SH04 stays visible until the getRewardInfo reply selects a panel.
         setFour();
         refrushSwipe.setRefreshing(true);
-        startLoginServer01();
+        loadRewardInfo();
     }
 
     private void getShareBitmap_New() {
@@ -345,7 +345,7 @@ public class MainRedShareActivity extends Activity {
             case R.id.rl_SH01_btn02://不分享
                 // Claims the reward without sharing. On success the panel is refreshed through
                 // getRewardInfo.
-                startLoginServer();
+                claimReward();
                 break;
             case R.id.rl_finish04://跳转到红包详情
             case R.id.rl_finish06:
@@ -366,7 +366,7 @@ public class MainRedShareActivity extends Activity {
      * Calls getReward for id. Success re-reads the reward info so the visible panel matches the
      * server. Failure is only logged, and the current panel stays.
      */
-    private void startLoginServer() {
+    private void claimReward() {
         String url = "https://www.redshare.example/api/v3/reward/getReward";
         HashMap<String, String> map_body = new HashMap<>();
         map_body.put("id", id);
@@ -377,7 +377,7 @@ public class MainRedShareActivity extends Activity {
             @Override
             public void httpSuccess(String str_message) {
                 Log.i("haha", str_message);
-                startLoginServer01();
+                loadRewardInfo();
             }
 
             @Override
@@ -391,7 +391,7 @@ public class MainRedShareActivity extends Activity {
      * Chooses the panel from "code". "0" shows rl_SH04 with "msg". "2" shows the share prompt
      * rl_SH01. Any other code reads data.reward_money into rl_SH01_tv03 and shows rl_SH03.
      */
-    private void startLoginServer01() {
+    private void loadRewardInfo() {
         String url = "https://www.redshare.example/api/v3/reward/getRewardInfo";
         HashMap<String, String> map_body = new HashMap<>();
         map_body.put("id", id);
@@ -459,7 +459,7 @@ public class MainRedShareActivity extends Activity {
                     // Shows rl_SH02, then claims the reward; the getRewardInfo reply then replaces
                     // the panel.
                     setSecond();
-                    startLoginServer();
+                    claimReward();
                 }
             }, 300);
         }

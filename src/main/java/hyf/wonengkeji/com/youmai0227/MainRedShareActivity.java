@@ -99,22 +99,22 @@ public class MainRedShareActivity extends Activity {
         // lines below.
         getShareBitmap_New();
 
-        Intent ct = getIntent();
-        Bundle date = ct.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // Without extras, every field keeps its default. With extras, a missing "id" key makes id
         // null.
-        if (date != null) {
-            id = date.getString("id");
-            ct01 = date.getString("ct01");
-            ct02 = date.getString("ct02");
-            ct03 = date.getString("ct03");
-            ct03_01 = date.getString("ct03_01");
-            ct04 = date.getString("ct04");
-            ct05 = date.getString("ct05");
+        if (extras != null) {
+            id = extras.getString("id");
+            ct01 = extras.getString("ct01");
+            ct02 = extras.getString("ct02");
+            ct03 = extras.getString("ct03");
+            ct03_01 = extras.getString("ct03_01");
+            ct04 = extras.getString("ct04");
+            ct05 = extras.getString("ct05");
             List_implements li = new List_implements();
             // The caller must put a List_implements under "ct06"; a missing entry leaves li null
             // and getListMap throws.
-            li = (List_implements) date.get("ct06");
+            li = (List_implements) extras.get("ct06");
             ct06 = li.getListMap();
         }
         setViews();

@@ -111,10 +111,9 @@ public class MainRedShareActivity extends Activity {
             ct03_01 = extras.getString("ct03_01");
             ct04 = extras.getString("ct04");
             ct05 = extras.getString("ct05");
-            List_implements li = new List_implements();
             // The caller must put a List_implements under "ct06"; a missing entry leaves li null
             // and getListMap throws.
-            li = (List_implements) extras.get("ct06");
+            List_implements li = (List_implements) extras.get("ct06");
             ct06 = li.getListMap();
         }
         setViews();

@@ -76,7 +76,7 @@ public class MainRedShareActivity extends Activity {
     private boolean btnBoolean = true;
 
     private ScrollView new_scrollview;
-    private ScrollView scrollview111;
+    private ScrollView scrollview;
 
     /**
      * Both flags must be true before sharing. img01_bln starts true, so on this screen the share
@@ -156,7 +156,7 @@ public class MainRedShareActivity extends Activity {
      * Fills the share card views. Both images report through the img01_bln/img02_bln flags.
      */
     public void getShareBitmap(String u_head_pic, String u_nickname, String uHeadPic, String str_erweima, String content, List<Map<String, Object>> list_hzlv, String distance) {
-        scrollview111 = (ScrollView) findViewById(R.id.scrollview);
+        scrollview = (ScrollView) findViewById(R.id.scrollview);
         final ImageView share_img01 = (ImageView) findViewById(R.id.share_img01);
         TextView share_tv02 = (TextView) findViewById(R.id.share_tv02);
         final ImageView share_img03 = (ImageView) findViewById(R.id.share_img03);

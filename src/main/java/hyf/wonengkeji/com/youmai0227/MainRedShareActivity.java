@@ -73,7 +73,7 @@ public class MainRedShareActivity extends Activity {
      * Set to false once a share starts, so repeat taps do nothing; every share listener callback
      * sets it back to true.
      */
-    private boolean btnBoolean = true;
+    private boolean btnEnabled = true;
 
     private ScrollView new_scrollview;
     private ScrollView scrollview;
@@ -320,7 +320,7 @@ public class MainRedShareActivity extends Activity {
             case R.id.rl_SH01_btn01://分享朋友圈
                 // Sharing is refused with a toast until the share images have loaded.
                 if (img01_bln && img02_bln) {
-                    if (btnBoolean) {
+                    if (btnEnabled) {
                         //把文件插入到系统图库
                         ShareBitmap.saveImageToGallery(MainRedShareActivity.this, ShareBitmap.getBitmapByView(new_scrollview));
                         List_Photo list_photo = new List_Photo(MainRedShareActivity.this);
@@ -335,7 +335,7 @@ public class MainRedShareActivity extends Activity {
                                 .setCallback(umShareListener).share();
                         // Cleared only after share() is called; any umShareListener callback
                         // re-enables it.
-                        btnBoolean = false;
+                        btnEnabled = false;
                     }
                 } else {
                     HyfToast.showToast(this, "正在加载分享图片");
@@ -454,7 +454,7 @@ public class MainRedShareActivity extends Activity {
                 @Override
                 public void run() {
                     refrushSwipe.setRefreshing(false);
-                    btnBoolean = true;
+                    btnEnabled = true;
                     // Shows rl_SH02, then claims the reward; the getRewardInfo reply then replaces
                     // the panel.
                     setSecond();
@@ -469,7 +469,7 @@ public class MainRedShareActivity extends Activity {
                 @Override
                 public void run() {
                     refrushSwipe.setRefreshing(false);
-                    btnBoolean = true;
+                    btnEnabled = true;
                     HyfToast.showToast(MainRedShareActivity.this, "分享失败");
                     if (t != null) {
                         Log.i("haha", "throw:" + t.getMessage());
@@ -484,7 +484,7 @@ public class MainRedShareActivity extends Activity {
                 @Override
                 public void run() {
                     refrushSwipe.setRefreshing(false);
-                    btnBoolean = true;
+                    btnEnabled = true;
                     HyfToast.showToast(MainRedShareActivity.this, "分享取消");
                 }
             }, 300);

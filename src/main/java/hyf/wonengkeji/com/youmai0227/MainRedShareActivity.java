@@ -418,8 +418,8 @@ public class MainRedShareActivity extends Activity {
                             // "data" is read as a string and parsed again, so it must hold a JSON
                             // object (or its text).
                             String data = jb.getString("data");
-                            JSONObject jb01 = new JSONObject(data);
-                            String reward_money = jb01.getString("reward_money");
+                            JSONObject jb_data = new JSONObject(data);
+                            String reward_money = jb_data.getString("reward_money");
                             rl_SH01_tv03.setText(reward_money);
                             setThrid();
                         }

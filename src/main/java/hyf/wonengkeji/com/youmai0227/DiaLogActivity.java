@@ -14,7 +14,7 @@ import hyf.wonengkeji.com.util.GetNetworkState;
 public class DiaLogActivity extends Activity {
     private TextView tv_banben;
     private TextView content;
-    private String str3;
+    private String apkUrl;
     private TextView wifi_tv;
     private long exitTime = 0;
 
@@ -23,12 +23,12 @@ public class DiaLogActivity extends Activity {
         setContentView(R.layout.activity_dia_log);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        String str1 = bundle.getString("1");
-        String str2 = bundle.getString("2");
-        str3 = bundle.getString("3");
+        String versionCode = bundle.getString("1");
+        String upgradePoint = bundle.getString("2");
+        apkUrl = bundle.getString("3");
         setViews();
-        tv_banben.setText(str1);
-        content.setText(str2);
+        tv_banben.setText(versionCode);
+        content.setText(upgradePoint);
         GetNetworkState mNetworkState = new GetNetworkState();
         int mCurrentNetworkState = GetNetworkState.getNetworkState(this);
         switch (mCurrentNetworkState) {
@@ -68,7 +68,7 @@ public class DiaLogActivity extends Activity {
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
                         Intent intent = new Intent(DiaLogActivity.this, DiaLogActivity01.class);
-                        intent.putExtra("3", str3);
+                        intent.putExtra("3", apkUrl);
                         startActivity(intent);
                         finish();
                     } else {

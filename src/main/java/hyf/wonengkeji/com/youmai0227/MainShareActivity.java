@@ -91,7 +91,7 @@ public class MainShareActivity extends Activity {
                     String[] str_hongbao=new String[]{"领红包，就上大圈APP","橙包橙包，分享有料","大圈APP,一个\"领黄包\"的平台","绿了绿了，绿宝领到手，天下任我走","蓝包不嫌少，领到就是赚到","青包很难领，难于上青天","紫包很稀有，看到快下手","领到小笼包，赶快去吃掉","金拱门的汉堡包，大圈APP正式推出","领到急救包，从此看病不花钱","背包客的福音，快来大圈APP\"领旅行包\"","领到蛋糕，拍个照，去大圈APP分享掉","钱包在手，天下我有。\n\"领钱包\"只来大圈APP"};
                     int[]drawableInts=new int[]{R.mipmap.share01_hongbao, R.mipmap.share02_chengbao,R.mipmap.share03_huangbao, R.mipmap.share04_lvbao,R.mipmap.share05_lanbao, R.mipmap.share06_dianbao,R.mipmap.share07_zibao, R.mipmap.share_01xiaolongbao,R.mipmap.share_02hanbaobao, R.mipmap.share_03jijiubao,R.mipmap.share_04lvxingbao, R.mipmap.share_05mianbao,R.mipmap.share_06qianbao};
                     Random random=new Random();
-                    int number12a=random.nextInt(drawableInts.length);
+                    int drawableIndex=random.nextInt(drawableInts.length);
                     UMWeb web = new UMWeb("http://share.example/download/index.html");
                     // The title ends with whatever SystemData returns from getMobile, as the
                     // referral code.

@@ -29,7 +29,6 @@ public class DiaLogActivity extends Activity {
         setViews();
         tv_banben.setText(versionCode);
         content.setText(upgradePoint);
-        GetNetworkState mNetworkState = new GetNetworkState();
         int mCurrentNetworkState = GetNetworkState.getNetworkState(this);
         switch (mCurrentNetworkState) {
             case 0://网络未连接

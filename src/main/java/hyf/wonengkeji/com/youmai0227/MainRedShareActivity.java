@@ -73,10 +73,10 @@ public class MainRedShareActivity extends Activity {
      * Set to false once a share starts, so repeat taps do nothing; every share listener callback
      * sets it back to true.
      */
-    private boolean btnBoolean = true;
+    private boolean btnEnabled = true;
 
     private ScrollView new_scrollview;
-    private ScrollView scrollview111;
+    private ScrollView scrollview;
 
     /**
      * Both flags must be true before sharing. img01_bln starts true, so on this screen the share
@@ -99,22 +99,21 @@ public class MainRedShareActivity extends Activity {
         // lines below.
         getShareBitmap_New();
 
-        Intent ct = getIntent();
-        Bundle date = ct.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // Without extras, every field keeps its default. With extras, a missing "id" key makes id
         // null.
-        if (date != null) {
-            id = date.getString("id");
-            ct01 = date.getString("ct01");
-            ct02 = date.getString("ct02");
-            ct03 = date.getString("ct03");
-            ct03_01 = date.getString("ct03_01");
-            ct04 = date.getString("ct04");
-            ct05 = date.getString("ct05");
-            List_implements li = new List_implements();
+        if (extras != null) {
+            id = extras.getString("id");
+            ct01 = extras.getString("ct01");
+            ct02 = extras.getString("ct02");
+            ct03 = extras.getString("ct03");
+            ct03_01 = extras.getString("ct03_01");
+            ct04 = extras.getString("ct04");
+            ct05 = extras.getString("ct05");
             // The caller must put a List_implements under "ct06"; a missing entry leaves li null
             // and getListMap throws.
-            li = (List_implements) date.get("ct06");
+            List_implements li = (List_implements) extras.get("ct06");
             ct06 = li.getListMap();
         }
         setViews();
@@ -123,7 +122,7 @@ public class MainRedShareActivity extends Activity {
         // rl_SH04 stays visible until the getRewardInfo reply selects a panel.
         setFour();
         refrushSwipe.setRefreshing(true);
-        startLoginServer01();
+        loadRewardInfo();
     }
 
     private void getShareBitmap_New() {
@@ -157,7 +156,7 @@ public class MainRedShareActivity extends Activity {
      * Fills the share card views. Both images report through the img01_bln/img02_bln flags.
      */
     public void getShareBitmap(String u_head_pic, String u_nickname, String uHeadPic, String str_erweima, String content, List<Map<String, Object>> list_hzlv, String distance) {
-        scrollview111 = (ScrollView) findViewById(R.id.scrollview);
+        scrollview = (ScrollView) findViewById(R.id.scrollview);
         final ImageView share_img01 = (ImageView) findViewById(R.id.share_img01);
         TextView share_tv02 = (TextView) findViewById(R.id.share_tv02);
         final ImageView share_img03 = (ImageView) findViewById(R.id.share_img03);
@@ -321,7 +320,7 @@ public class MainRedShareActivity extends Activity {
             case R.id.rl_SH01_btn01://分享朋友圈
                 // Sharing is refused with a toast until the share images have loaded.
                 if (img01_bln && img02_bln) {
-                    if (btnBoolean) {
+                    if (btnEnabled) {
                         //把文件插入到系统图库
                         ShareBitmap.saveImageToGallery(MainRedShareActivity.this, ShareBitmap.getBitmapByView(new_scrollview));
                         List_Photo list_photo = new List_Photo(MainRedShareActivity.this);
@@ -336,7 +335,7 @@ public class MainRedShareActivity extends Activity {
                                 .setCallback(umShareListener).share();
                         // Cleared only after share() is called; any umShareListener callback
                         // re-enables it.
-                        btnBoolean = false;
+                        btnEnabled = false;
                     }
                 } else {
                     HyfToast.showToast(this, "正在加载分享图片");
@@ -345,7 +344,7 @@ public class MainRedShareActivity extends Activity {
             case R.id.rl_SH01_btn02://不分享
                 // Claims the reward without sharing. On success the panel is refreshed through
                 // getRewardInfo.
-                startLoginServer();
+                claimReward();
                 break;
             case R.id.rl_finish04://跳转到红包详情
             case R.id.rl_finish06:
@@ -366,7 +365,7 @@ public class MainRedShareActivity extends Activity {
      * Calls getReward for id. Success re-reads the reward info so the visible panel matches the
      * server. Failure is only logged, and the current panel stays.
      */
-    private void startLoginServer() {
+    private void claimReward() {
         String url = "https://www.redshare.example/api/v3/reward/getReward";
         HashMap<String, String> map_body = new HashMap<>();
         map_body.put("id", id);
@@ -377,7 +376,7 @@ public class MainRedShareActivity extends Activity {
             @Override
             public void httpSuccess(String str_message) {
                 Log.i("haha", str_message);
-                startLoginServer01();
+                loadRewardInfo();
             }
 
             @Override
@@ -391,7 +390,7 @@ public class MainRedShareActivity extends Activity {
      * Chooses the panel from "code". "0" shows rl_SH04 with "msg". "2" shows the share prompt
      * rl_SH01. Any other code reads data.reward_money into rl_SH01_tv03 and shows rl_SH03.
      */
-    private void startLoginServer01() {
+    private void loadRewardInfo() {
         String url = "https://www.redshare.example/api/v3/reward/getRewardInfo";
         HashMap<String, String> map_body = new HashMap<>();
         map_body.put("id", id);
@@ -419,8 +418,8 @@ public class MainRedShareActivity extends Activity {
                             // "data" is read as a string and parsed again, so it must hold a JSON
                             // object (or its text).
                             String data = jb.getString("data");
-                            JSONObject jb01 = new JSONObject(data);
-                            String reward_money = jb01.getString("reward_money");
+                            JSONObject jb_data = new JSONObject(data);
+                            String reward_money = jb_data.getString("reward_money");
                             rl_SH01_tv03.setText(reward_money);
                             setThrid();
                         }
@@ -455,11 +454,11 @@ public class MainRedShareActivity extends Activity {
                 @Override
                 public void run() {
                     refrushSwipe.setRefreshing(false);
-                    btnBoolean = true;
+                    btnEnabled = true;
                     // Shows rl_SH02, then claims the reward; the getRewardInfo reply then replaces
                     // the panel.
                     setSecond();
-                    startLoginServer();
+                    claimReward();
                 }
             }, 300);
         }
@@ -470,7 +469,7 @@ public class MainRedShareActivity extends Activity {
                 @Override
                 public void run() {
                     refrushSwipe.setRefreshing(false);
-                    btnBoolean = true;
+                    btnEnabled = true;
                     HyfToast.showToast(MainRedShareActivity.this, "分享失败");
                     if (t != null) {
                         Log.i("haha", "throw:" + t.getMessage());
@@ -485,7 +484,7 @@ public class MainRedShareActivity extends Activity {
                 @Override
                 public void run() {
                     refrushSwipe.setRefreshing(false);
-                    btnBoolean = true;
+                    btnEnabled = true;
                     HyfToast.showToast(MainRedShareActivity.this, "分享取消");
                 }
             }, 300);

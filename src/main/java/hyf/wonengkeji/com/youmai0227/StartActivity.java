@@ -53,10 +53,10 @@ public class StartActivity extends Activity {
             ACache acache = ACache.get(this);
             JSONArray jaa = new JSONArray();
             for(int i=0;i<1;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name","哈哈"+i);
-                jaa.put(jb666);
+                JSONObject category = new JSONObject();
+                category.put("id", ""+(i+1));
+                category.put("name","哈哈"+i);
+                jaa.put(category);
             }
             acache.put("hyf023", jaa);
         }catch (Exception e){
@@ -89,10 +89,10 @@ public class StartActivity extends Activity {
              */
             JSONArray jaa_tags = new JSONArray();
             for(int i=0;i<str_tags.length;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name",str_tags[i]);
-                jaa_tags.put(jb666);
+                JSONObject tag = new JSONObject();
+                tag.put("id", ""+(i+1));
+                tag.put("name",str_tags[i]);
+                jaa_tags.put(tag);
             }
             ACache acache = ACache.get(this);
             /**
@@ -102,11 +102,11 @@ public class StartActivity extends Activity {
              */
             JSONArray jaa = new JSONArray();
             for(int i=0;i<str_categoty.length;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name",str_categoty[i]);
-                jb666.put("tags",jaa_tags);//每个一级目录对应全部二级标签
-                jaa.put(jb666);
+                JSONObject category = new JSONObject();
+                category.put("id", ""+(i+1));
+                category.put("name",str_categoty[i]);
+                category.put("tags",jaa_tags);//每个一级目录对应全部二级标签
+                jaa.put(category);
             }
             acache.put("V4_HYF08", jaa);//一级标签对应所有的二级标签
         }catch (Exception e){
@@ -124,10 +124,10 @@ public class StartActivity extends Activity {
             ACache acache = ACache.get(this);
             JSONArray jaa = new JSONArray();
             for(int i=0;i<str_hot_tags.length;i++){
-                JSONObject jb666 = new JSONObject();
-                jb666.put("id", ""+(i+1));
-                jb666.put("name",str_hot_tags[i]);
-                jaa.put(jb666);
+                JSONObject tag = new JSONObject();
+                tag.put("id", ""+(i+1));
+                tag.put("name",str_hot_tags[i]);
+                jaa.put(tag);
             }
             acache.put("V4_HYF09", jaa);//热门标签
         }catch (Exception e){
@@ -165,7 +165,7 @@ public class StartActivity extends Activity {
      */
     private void volley_Post(String url,final HashMap<String,String>map,final String type){
 
-        StringRequest mysStringRequest = new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -183,25 +183,24 @@ public class StartActivity extends Activity {
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String,String>map01= map;
-                return map01;
+                return map;
             }
 /*
  * Token的使用
  */
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map01 = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 SystemData systemdata = new SystemData(StartActivity.this);
                 String token = systemdata.getToken("hyf006");
                 if(!token.equals("")){
-                    map01.put("token",token);
+                    headers.put("token",token);
                 }
-                return map01;
+                return headers;
             }
         };
-        mysStringRequest.setTag("abcPost");
-        YouMaiApplication.getRequestQueue().add(mysStringRequest);
+        request.setTag("abcPost");
+        YouMaiApplication.getRequestQueue().add(request);
 
     }
 
@@ -214,7 +213,7 @@ public class StartActivity extends Activity {
        try{
        JSONObject jb = new JSONObject(result);
            String code = jb.getString("code");
-           String msgg = jb.getString("msg");
+           String msg = jb.getString("msg");
            if(code.equals("200")){
 
                String data = jb.getString("data");
@@ -250,7 +249,7 @@ public class StartActivity extends Activity {
                }
 
            }else {
-               Toast.makeText(StartActivity.this,msgg,Toast.LENGTH_SHORT).show();
+               Toast.makeText(StartActivity.this,msg,Toast.LENGTH_SHORT).show();
                connect(new SystemData(StartActivity.this).getIMToken());
            }
        }catch (JSONException e){
@@ -318,8 +317,8 @@ public class StartActivity extends Activity {
                 @Override
                 public void onSuccess(String userid) {
                     Log.d("LoginActivity", "--onSuccess" + userid);
-                    Intent intentt = new Intent(StartActivity.this,MainActivity.class);
-                    startActivity(intentt);
+                    Intent intent = new Intent(StartActivity.this,MainActivity.class);
+                    startActivity(intent);
                     finish();
                 }
 
@@ -356,9 +355,9 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray categories = new JSONArray(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V4_HYF05", jbb);
+                    acache.put("V4_HYF05", categories);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -385,9 +384,9 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray tags = new JSONArray(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V4_HYF06", jbb);
+                    acache.put("V4_HYF06", tags);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -414,10 +413,10 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha", successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray catTags = new JSONArray(successMessage);
                     ACache acache = ACache.get(StartActivity.this);
-                    acache.put("V4_HYF08", jbb);
-                    Log.i("haha", "" + jbb);
+                    acache.put("V4_HYF08", catTags);
+                    Log.i("haha", "" + catTags);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -444,10 +443,10 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONArray jbb = new JSONArray(successMessage);
+                    JSONArray hotTags = new JSONArray(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V4_HYF09", jbb);
-                    Log.i("haha",""+jbb);
+                    acache.put("V4_HYF09", hotTags);
+                    Log.i("haha",""+hotTags);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -475,10 +474,10 @@ public class StartActivity extends Activity {
             public void httpSuccess(String successMessage) {
                 Log.i("haha",successMessage);
                 try {
-                    JSONObject jbb = new JSONObject(successMessage);
+                    JSONObject topic = new JSONObject(successMessage);
                     ACache acache=ACache.get(StartActivity.this);
-                    acache.put("V5_HYF01", jbb);
-                    Log.i("haha",""+jbb);
+                    acache.put("V5_HYF01", topic);
+                    Log.i("haha",""+topic);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -69,7 +69,7 @@ public class CategoryIndormationActivity extends Activity {
         //获取资讯信息
         list=new ArrayList<Map<String, Object>>();
         // pages starts at "0", so the first request asks for page 1.
-        startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));//页数
+        startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));//页数
     }
 
     /*******************************************************************************************************************/
@@ -101,7 +101,7 @@ public class CategoryIndormationActivity extends Activity {
      * 传值到服务器
      */
 
-    private void startLoginServer(String str_pages) {
+    private void startHttpServer(String str_pages) {
         // Only the page number goes in the query string; location and tag go in the POST body
         // through getParams.
         String url="https://www.service-host.example/api/v3/service/tags?page="+str_pages;
@@ -176,7 +176,7 @@ public class CategoryIndormationActivity extends Activity {
         super.onRestart();
         // 首页请求在 onStop 中被取消时，回到界面重新请求
         if (adapter == null) {
-            startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+            startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
         }
     }
 
@@ -306,7 +306,7 @@ public class CategoryIndormationActivity extends Activity {
                 list=new ArrayList<Map<String, Object>>();//初始化数据存储List
                 pages="0";//初始化页码
                 blnType=true;
-                startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+                startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
             }
 
             @Override
@@ -316,7 +316,7 @@ public class CategoryIndormationActivity extends Activity {
                 // last_page "3" requests nothing and just clears the indicator.
                 if(Integer.valueOf(pages) + 1<=Integer.valueOf(last_page)){
                     blnType=false;
-                    startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+                    startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
                 }else{
                     mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                 }

@@ -86,7 +86,7 @@ public class BusinessInformationActivity extends Activity {
             type_photo = "1";
         }
         setViews();
-        startLoginServer(user_id);
+        startHttpServer(user_id);
         if(type.equals("open")){
             if(!id.equals("")){
             }
@@ -249,13 +249,13 @@ public class BusinessInformationActivity extends Activity {
         }
     }
 
-    private void startLoginServer(String user_id){
+    private void startHttpServer(String user_id){
         String serviceurl = "https://www.service-host.example/api/v2/userbrief/"+user_id;
         HashMap<String ,String > map =new HashMap<>();
         volley_Post(serviceurl,map,"query");
     }
 
-    private void startLoginServer_LiuLanLiang(String user_id){
+    private void startHttpServer_LiuLanLiang(String user_id){
         String serviceurl = "https://www.service-host.example/api/v2/service/getOneService?id="+user_id;
         HashMap<String ,String > map =new HashMap<>();
         volley_Post(serviceurl,map,"follow");

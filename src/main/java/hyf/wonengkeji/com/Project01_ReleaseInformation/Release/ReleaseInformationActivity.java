@@ -306,7 +306,7 @@ public class ReleaseInformationActivity extends Activity {
                 // Closes this chooser before publishing or opening the red-packet popup, so only
                 // one overlay shows at a time.
                 mPopupWindow.dismiss();
-                startLoginServer(content, price, "1", "", "");
+                startHttpServer(content, price, "1", "", "");
             }
         });
         // 发红包
@@ -472,10 +472,10 @@ public class ReleaseInformationActivity extends Activity {
                         if (Float.valueOf(str_et_money01) > Float.valueOf(tv_img02_tv_string)) {
                             HyfToast.showToast(ReleaseInformationActivity.this, "零钱不足");
                         } else {
-                            startLoginServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
+                            startHttpServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
                         }
                     } else {
-                        startLoginServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
+                        startHttpServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
                     }
                 }
 
@@ -716,7 +716,7 @@ public class ReleaseInformationActivity extends Activity {
     /**
      * 发布信息的网络请求
      */
-    private void startLoginServer(String strContent1, String strContent2, String is_money, String money_amount, String money_number) {
+    private void startHttpServer(String strContent1, String strContent2, String is_money, String money_amount, String money_number) {
         // The spinner is cleared when publishing fails. A successful publish leaves this
         // screen instead.
         refrushSwipe.setRefreshing(true);

@@ -81,7 +81,7 @@ public class SearchInformationActivity extends Activity {
         setListViews(list);
         setRecommendView();
         list = new ArrayList<>();
-        startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+        startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
     }
 
     private TextWatcher watcher = new TextWatcher() {
@@ -102,7 +102,7 @@ public class SearchInformationActivity extends Activity {
             blnType = true;
             // 取消上一次仍未返回的搜索，免得旧关键字的结果混入
             YouMaiApplication.getRequestQueue().cancelAll("abcPost");
-            startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+            startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
         }
 
         @Override
@@ -147,7 +147,7 @@ public class SearchInformationActivity extends Activity {
      * 搜索
      * 调用接口
      */
-    private void startLoginServer(String str_pages) {
+    private void startHttpServer(String str_pages) {
         String str_url = "https://www.service.example/api/v3/Search/getSearchInfo?page=" + str_pages;
         HashMap<String, String> map = new HashMap<>();
         // The keyword and the stored location are sent as POST form fields; only the page number
@@ -317,7 +317,7 @@ public class SearchInformationActivity extends Activity {
                 list = new ArrayList<>();
                 pages = "0";
                 blnType = true;
-                startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+                startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
             }
 
             @Override
@@ -326,7 +326,7 @@ public class SearchInformationActivity extends Activity {
                 // 2, and nothing is requested after page 3.
                 if (Integer.valueOf(pages) + 1 <= Integer.valueOf(last_page)) {
                     blnType = false;
-                    startLoginServer(String.valueOf(Integer.valueOf(pages) + 1));
+                    startHttpServer(String.valueOf(Integer.valueOf(pages) + 1));
                 } else {
                     mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                 }

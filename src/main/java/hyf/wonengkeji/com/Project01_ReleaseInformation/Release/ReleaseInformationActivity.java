@@ -716,7 +716,7 @@ public class ReleaseInformationActivity extends Activity {
     /**
      * 发布信息的网络请求
      */
-    private void startHttpServer(String strContent1, String strContent2, String is_money, String money_amount, String money_number) {
+    private void startHttpServer(String content, String price, String is_money, String money_amount, String money_number) {
         // The spinner is cleared when publishing fails. A successful publish leaves this
         // screen instead.
         refrushSwipe.setRefreshing(true);
@@ -724,8 +724,8 @@ public class ReleaseInformationActivity extends Activity {
         HashMap<String, String> map = new HashMap<>();
 
         map.put("category_id", str_category);
-        map.put("content", strContent1);
-        map.put("price", strContent2);
+        map.put("content", content);
+        map.put("price", price);
         map.put("lng", new SysData_DW(this).getLng(""));
         map.put("lat", new SysData_DW(this).getLat(""));
         map.put("distance", new SysData_DW(this).getDW(""));

@@ -127,15 +127,14 @@ public class BusinessEvaluate extends Activity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                HashMap<String, String> map01 = new HashMap<String, String>();
-                map01.put("token", new SystemData(BusinessEvaluate.this).getToken("hyf006"));
-                Log.i("haha","头信息"+map01.keySet());
-                return map01;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("token", new SystemData(BusinessEvaluate.this).getToken("hyf006"));
+                Log.i("haha","头信息"+headers.keySet());
+                return headers;
             }
             @Override
             protected Map<String, String> getParams() throws AuthFailureError{
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
         //超时10秒，不重试

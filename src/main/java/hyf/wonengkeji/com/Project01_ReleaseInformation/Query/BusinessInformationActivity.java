@@ -280,19 +280,18 @@ public class BusinessInformationActivity extends Activity {
         }){
             @Override
             public java.util.Map<String, String> getHeaders() throws AuthFailureError {
-                java.util.Map<String,String> map01 =new HashMap<>();
+                java.util.Map<String,String> headers =new HashMap<>();
                 /**
                  *
                  * headers头写token及验证信息
                  */
-                map01.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
-                Log.i("haha","头信息"+map01.keySet());
-                return map01;
+                headers.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
+                Log.i("haha","头信息"+headers.keySet());
+                return headers;
             }
             @Override
             protected java.util.Map<String, String> getParams(){
-                java.util.Map<String,String> map01 =map;//存数据
-                return map01;
+                return map;//存数据
             }
         };
         // 改变默认的超时时间
@@ -476,20 +475,19 @@ public class BusinessInformationActivity extends Activity {
         }){
             @Override
             public java.util.Map<String, String> getHeaders() throws AuthFailureError {
-                java.util.Map<String,String> map01 =new HashMap<>();
+                java.util.Map<String,String> headers =new HashMap<>();
                 /**
                  *
                  * headers头写token及验证信息
                  */
-                map01.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
-                Log.i("haha","头信息"+map01.keySet());
-                return map01;
+                headers.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
+                Log.i("haha","头信息"+headers.keySet());
+                return headers;
             }
 
             @Override
             protected java.util.Map<String, String> getParams() throws AuthFailureError {
-                java.util.Map<String,String> map01 =map;//存数据
-                return map01;
+                return map;//存数据
             }
         };
         // 改变默认的超时时间

@@ -783,18 +783,17 @@ public class ReleaseInformationActivity extends Activity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map01 = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 //在这里设置请求头
-                map01.put("token", new SystemData(ReleaseInformationActivity.this).getToken("hyf006"));
+                headers.put("token", new SystemData(ReleaseInformationActivity.this).getToken("hyf006"));
 
-                return map01;
+                return headers;
             }
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 //在这里设置需要post的参数
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
         // 10 s timeout and zero retries, so a timed-out publish is not sent again by Volley.

@@ -258,8 +258,8 @@ public class InformationListViewFragment extends Fragment {
             last_page = jb.getString("last_page");//返回总页数
             String data = jb.getString("data");//data内容
             JSONArray ja_data = new JSONArray(data);
-            for (int i1 = 0; i1 < ja_data.length(); i1++) {
-                JSONObject jb_data = ja_data.getJSONObject(i1);
+            for (int i = 0; i < ja_data.length(); i++) {
+                JSONObject jb_data = ja_data.getJSONObject(i);
                 String id = jb_data.getString("id");
                 String user_id = jb_data.getString("user_id");
                 String category_id = jb_data.getString("category_id");

@@ -324,8 +324,8 @@ public class BusinessInformationActivity extends Activity {
             String services = json.getString("services");
             JSONArray ja_data = new JSONArray(services);
             if(ja_data!=null&&ja_data.length()>0){
-                for(int i1=0;i1<ja_data.length();i1++){
-                    JSONObject jb_data = ja_data.getJSONObject(i1);
+                for(int i=0;i<ja_data.length();i++){
+                    JSONObject jb_data = ja_data.getJSONObject(i);
                     String id = jb_data.getString("id");
                     String user_id = jb_data.getString("user_id");
                     String category_id = jb_data.getString("category_id");

@@ -137,10 +137,10 @@ public class InformationListViewFragment extends Fragment {
         }
 
         //重新绑定布局
-        String[] a = {"name"};
-        int[] b = {R.id.tv01};
+        String[] from = {"name"};
+        int[] to = {R.id.tv01};
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), list_category, R.layout
-                .item_v3_release_category01, a, b);
+                .item_v3_release_category01, from, to);
         listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -384,15 +385,15 @@ public class BusinessInformationActivity extends Activity {
             rl_tv03.setText("业务介绍："+list.get(0).get("u_profile")+"");
             if(list.get(0).get("u_follow").equals("1")){
                 tv_follow.setText("已关注");
-                tv_follow.setTextColor(0xffffffff);
+                tv_follow.setTextColor(Color.WHITE);
                 rl_follow.setBackgroundResource(R.drawable.quan_5_5cb85c);
             }else if(list.get(0).get("u_follow").equals("0")){
                 tv_follow.setText("+关注");
-                tv_follow.setTextColor(0xffffffff);
+                tv_follow.setTextColor(Color.WHITE);
                 rl_follow.setBackgroundResource(R.drawable.quan_5_517efd);
             }else if(list.get(0).get("u_follow").equals("2")){
                 tv_follow.setText("关注自己");
-                tv_follow.setTextColor(0xffffffff);
+                tv_follow.setTextColor(Color.WHITE);
                 rl_follow.setBackgroundResource(R.drawable.quan_5_5cb85c);
                 rl_follow.setClickable(false);
             }
@@ -519,7 +520,7 @@ public class BusinessInformationActivity extends Activity {
         Log.i("haha",response);
         HyfToast.showToast(this,"关注成功");
         tv_follow.setText("已关注");
-        tv_follow.setTextColor(0xffffffff);
+        tv_follow.setTextColor(Color.WHITE);
         rl_follow.setBackgroundResource(R.drawable.quan_5_5cb85c);
     }
 

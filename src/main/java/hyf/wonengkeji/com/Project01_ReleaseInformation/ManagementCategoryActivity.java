@@ -40,9 +40,9 @@ public class ManagementCategoryActivity extends Activity implements MyItemTouchC
 
         recyclerview = (RecyclerView) findViewById(R.id.recycleview);
 
-        for (String i : strArray) {
+        for (String name : strArray) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("str", i);
+            map.put("str", name);
             list.add(map);
         }
         Map<String, Object> map = new HashMap<String, Object>();

@@ -823,12 +823,12 @@ public class ReleaseInformationActivity extends Activity {
         //解析发布结果
         Log.i("haha", result);
         try {
-            JSONObject ja = new JSONObject(result);
+            JSONObject answer = new JSONObject(result);
 
             /**
              * 获取七牛云token
              */
-            String data = ja.getString("data");
+            String data = answer.getString("data");
             JSONObject jb_data = new JSONObject(data);
             String token = jb_data.getString("qi_niu_token");
             order_id = jb_data.getString("order_id");
@@ -982,8 +982,8 @@ public class ReleaseInformationActivity extends Activity {
                 Log.i("haha", successMessage);
                 //微信支付
                 try {
-                    JSONObject jap = new JSONObject(successMessage);
-                    String data = jap.getString("data");
+                    JSONObject answer = new JSONObject(successMessage);
+                    String data = answer.getString("data");
                     JSONObject jb_data = new JSONObject(data);
                     // The pay request is built only from these four fields of "data". Any missing
                     // field skips payment silently.

@@ -122,9 +122,9 @@ public class InformationListViewFragment extends Fragment {
         // A JSONException in one cached entry skips only that entry; the rest still show.
         for (int i = 0; i < jaArray.length(); i++) {
             try {
-                JSONObject jbArray = jaArray.getJSONObject(i);
-                String id = jbArray.getString("id");
-                String name = jbArray.getString("name");
+                JSONObject category = jaArray.getJSONObject(i);
+                String id = category.getString("id");
+                String name = category.getString("name");
 
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("id", id);

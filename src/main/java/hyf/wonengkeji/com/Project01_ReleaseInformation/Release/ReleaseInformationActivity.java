@@ -559,11 +559,11 @@ public class ReleaseInformationActivity extends Activity {
         JSONArray jaArray = ACache.get(this).getAsJSONArray("V4_HYF08");
         for (int i = 0; i < jaArray.length(); i++) {
             try {
-                JSONObject jbArray = jaArray.getJSONObject(i);
+                JSONObject category = jaArray.getJSONObject(i);
                 // Only labels of the category passed in through the intent are listed. A bad entry
                 // is skipped, and the loop continues.
-                if (jbArray.getString("id").equals(str_category)) {
-                    String tags = jbArray.getString("tags");
+                if (category.getString("id").equals(str_category)) {
+                    String tags = category.getString("tags");
                     JSONArray ja_tags = new JSONArray(tags);
                     for (int j = 0; j < ja_tags.length(); j++) {
                         /*

@@ -904,11 +904,11 @@ public class ReleaseInformationActivity extends Activity {
         }
     }
 
-    public void getUpimg(final File file01, final String token) {
+    public void getUpimg(final File file, final String token) {
         new Thread() {
             @Override
             public void run() {
-                uploadManager.put(file01, null, token,
+                uploadManager.put(file, null, token,
                         new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info,

@@ -841,16 +841,16 @@ public class ReleaseInformationActivity extends Activity {
                 new SystemData(this).setUserNewNear(str_category);
                 new SystemData(this).setLabelID("0");
 
-                Intent intent_1 = new Intent();
-                intent_1.setClass(this, MainActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(this, MainActivity.class);
                 // Clears the activities above an existing MainActivity so that returning from it
                 // does not land back on this form.
-                intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent_1.putExtra("type", "0");
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("type", "0");
                 // type_small is the category id minus one, e.g. typeID "3" gives "2". typeID must
                 // be numeric here.
-                intent_1.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
-                startActivity(intent_1);
+                intent.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
+                startActivity(intent);
             } else {
                 // 照片压缩
                 setNewFile(token);
@@ -941,12 +941,12 @@ public class ReleaseInformationActivity extends Activity {
                                         new SystemData(ReleaseInformationActivity.this).setUserNewNear(str_category);
                                         new SystemData(ReleaseInformationActivity.this).setLabelID("0");
 
-                                        Intent intent_1 = new Intent();
-                                        intent_1.setClass(ReleaseInformationActivity.this, MainActivity.class);
-                                        intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent_1.putExtra("type", "0");
-                                        intent_1.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
-                                        startActivity(intent_1);
+                                        Intent intent = new Intent();
+                                        intent.setClass(ReleaseInformationActivity.this, MainActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra("type", "0");
+                                        intent.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
+                                        startActivity(intent);
                                     }
                                     Log.i("haha", "第"
                                             + upimg_key_list.size() + "张");

@@ -396,7 +396,7 @@ public class ReleaseInformationActivity extends Activity {
         });
         // A one-element array so the anonymous listeners can change the chosen pay type. "3" is
         // WeChat and "2" is balance.
-        final String[] pay_type01 = {"3"};
+        final String[] payType = {"3"};
         RelativeLayout rl_img01 = (RelativeLayout) popupView.findViewById(R.id.rl_img01);
         RelativeLayout rl_img02 = (RelativeLayout) popupView.findViewById(R.id.rl_img02);
         final TextView tv_img01 = (TextView) popupView.findViewById(R.id.tv_img01);
@@ -408,7 +408,7 @@ public class ReleaseInformationActivity extends Activity {
                 // 微信
                 tv_img01.setBackgroundResource(R.mipmap.choose_photo01);
                 tv_img02.setBackgroundResource(R.drawable.xian_12yuan_989898_3dp_12_12_12_12);
-                pay_type01[0] = "3";
+                payType[0] = "3";
             }
         });
         rl_img02.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class ReleaseInformationActivity extends Activity {
                 // 零钱
                 tv_img02.setBackgroundResource(R.mipmap.choose_photo01);
                 tv_img01.setBackgroundResource(R.drawable.xian_12yuan_989898_3dp_12_12_12_12);
-                pay_type01[0] = "2";
+                payType[0] = "2";
 
 
             }
@@ -425,7 +425,7 @@ public class ReleaseInformationActivity extends Activity {
         // Each time the popup opens, WeChat is preselected and the icons are reset to match.
         tv_img01.setBackgroundResource(R.mipmap.choose_photo01);
         tv_img02.setBackgroundResource(R.drawable.xian_12yuan_989898_3dp_12_12_12_12);
-        pay_type01[0] = "3";
+        payType[0] = "3";
         // 取消
         RelativeLayout btn02 = (RelativeLayout) popupView.findViewById(R.id.btn02);
         btn02.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class ReleaseInformationActivity extends Activity {
                     HyfToast.showToast(ReleaseInformationActivity.this, "单个红包金额不少于0.5元");
                 } else {
 
-                    if (pay_type01[0].equals("2")) {
+                    if (payType[0].equals("2")) {
 
                         //判断零钱数量
                         // 现有钱数
@@ -472,10 +472,10 @@ public class ReleaseInformationActivity extends Activity {
                         if (Float.valueOf(str_et_money01) > Float.valueOf(tv_img02_tv_string)) {
                             HyfToast.showToast(ReleaseInformationActivity.this, "零钱不足");
                         } else {
-                            startHttpServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
+                            startHttpServer(content, price, payType[0], str_et_money01, str_et_money02);
                         }
                     } else {
-                        startHttpServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
+                        startHttpServer(content, price, payType[0], str_et_money01, str_et_money02);
                     }
                 }
 

@@ -403,31 +403,31 @@ public class BusinessInformationActivity extends Activity {
                 }else {
                     rl_tv04.setText(list.get(0).get("distance")+"");
                 }
-                List<String> list_img11 = new ArrayList<>();
+                List<String> imageUrls = new ArrayList<>();
                 if(list.get(0).containsKey("list_img")){
-                    list_img11 = (List<String>) list.get(0).get("list_img");
+                    imageUrls = (List<String>) list.get(0).get("list_img");
                 }
-                if(list_img11.size()>=1){
+                if(imageUrls.size()>=1){
                     Glide.with(this)
-                            .load(list_img11.get(0))
+                            .load(imageUrls.get(0))
                             .placeholder(R.mipmap.applogo01_black)
                             .error(R.mipmap.applogo01_black)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(rl_img05);
                 }
-                if(list_img11.size()>=2){
+                if(imageUrls.size()>=2){
                     Glide.with(this)
-                            .load(list_img11.get(1))
+                            .load(imageUrls.get(1))
                             .placeholder(R.mipmap.applogo01_black)
                             .error(R.mipmap.applogo01_black)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(rl_img06);
                 }
-                if(list_img11.size()>=3){
+                if(imageUrls.size()>=3){
                     Glide.with(this)
-                            .load(list_img11.get(2))
+                            .load(imageUrls.get(2))
                             .placeholder(R.mipmap.applogo01_black)
                             .error(R.mipmap.applogo01_black)
                             .skipMemoryCache(false)

@@ -39,7 +39,7 @@ public class InformationFragment extends Fragment {
     private InformationFragment_HzListViewAdapter adapter;
     private List<Map<String, Object>> hzList = new ArrayList<>();
     private ViewPager viewpager;
-    private ArrayList<Fragment> fm;
+    private ArrayList<Fragment> fragments;
     private int in_type = 0;
     private SwipeRefreshLayout refrushSwipe;
 
@@ -161,13 +161,13 @@ public class InformationFragment extends Fragment {
     }
 
     private void setViewPager(int in) {
-        fm = new ArrayList<>();
+        fragments = new ArrayList<>();
         for (int i = 0; i < hzList.size(); i++) {
             Bundle args = new Bundle();
             // The page argument is the id plus one, e.g. id "3" gives "4". A non-numeric id throws
             // NumberFormatException, which the JSONException catch does not handle.
             args.putString("text", "" + (Integer.valueOf(hzList.get(i).get("id") + "") + 1));
-            fm.add(InformationListViewFragment.newInstance(args));
+            fragments.add(InformationListViewFragment.newInstance(args));
         }
 
         FragmentManager fs = getChildFragmentManager();
@@ -175,7 +175,7 @@ public class InformationFragment extends Fragment {
 
         viewpager.setAdapter(adapter);
         //  设置缓存数
-        viewpager.setOffscreenPageLimit(fm.size());
+        viewpager.setOffscreenPageLimit(fragments.size());
         viewpager.setCurrentItem(in);
 
     }
@@ -189,12 +189,12 @@ public class InformationFragment extends Fragment {
 
         @Override
         public android.support.v4.app.Fragment getItem(int position) {
-            return fm.get(position);
+            return fragments.get(position);
         }
 
         @Override
         public int getCount() {
-            return fm.size();
+            return fragments.size();
         }
     }
 

@@ -515,8 +515,7 @@ public class ReleaseInformationActivity extends Activity {
             // Entries whose "type" is "1" are the selected photos. list01 keeps them in the same
             // order as list and holds the same map objects.
             if (list.get(i).get("type").equals("1")) {
-                Map<String, Object> map = list.get(i);
-                list01.add(map);
+                list01.add(list.get(i));
             }
         }
     }

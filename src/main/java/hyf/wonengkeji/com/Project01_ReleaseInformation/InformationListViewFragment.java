@@ -122,9 +122,9 @@ public class InformationListViewFragment extends Fragment {
         // A JSONException in one cached entry skips only that entry; the rest still show.
         for (int i = 0; i < jaArray.length(); i++) {
             try {
-                JSONObject jbArray = jaArray.getJSONObject(i);
-                String id = jbArray.getString("id");
-                String name = jbArray.getString("name");
+                JSONObject category = jaArray.getJSONObject(i);
+                String id = category.getString("id");
+                String name = category.getString("name");
 
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("id", id);
@@ -137,10 +137,10 @@ public class InformationListViewFragment extends Fragment {
         }
 
         //重新绑定布局
-        String[] a = {"name"};
-        int[] b = {R.id.tv01};
+        String[] from = {"name"};
+        int[] to = {R.id.tv01};
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), list_category, R.layout
-                .item_v3_release_category01, a, b);
+                .item_v3_release_category01, from, to);
         listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -258,8 +258,8 @@ public class InformationListViewFragment extends Fragment {
             last_page = jb.getString("last_page");//返回总页数
             String data = jb.getString("data");//data内容
             JSONArray ja_data = new JSONArray(data);
-            for (int i1 = 0; i1 < ja_data.length(); i1++) {
-                JSONObject jb_data = ja_data.getJSONObject(i1);
+            for (int i = 0; i < ja_data.length(); i++) {
+                JSONObject jb_data = ja_data.getJSONObject(i);
                 String id = jb_data.getString("id");
                 String user_id = jb_data.getString("user_id");
                 String category_id = jb_data.getString("category_id");

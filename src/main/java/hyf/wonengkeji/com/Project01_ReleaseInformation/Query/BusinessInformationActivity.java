@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -86,7 +87,7 @@ public class BusinessInformationActivity extends Activity {
             type_photo = "1";
         }
         setViews();
-        startLoginServer(user_id);
+        startHttpServer(user_id);
         if(type.equals("open")){
             if(!id.equals("")){
             }
@@ -249,13 +250,13 @@ public class BusinessInformationActivity extends Activity {
         }
     }
 
-    private void startLoginServer(String user_id){
+    private void startHttpServer(String user_id){
         String serviceurl = "https://www.service-host.example/api/v2/userbrief/"+user_id;
         HashMap<String ,String > map =new HashMap<>();
         volley_Post(serviceurl,map,"query");
     }
 
-    private void startLoginServer_LiuLanLiang(String user_id){
+    private void startHttpServer_LiuLanLiang(String user_id){
         String serviceurl = "https://www.service-host.example/api/v2/service/getOneService?id="+user_id;
         HashMap<String ,String > map =new HashMap<>();
         volley_Post(serviceurl,map,"follow");
@@ -280,19 +281,18 @@ public class BusinessInformationActivity extends Activity {
         }){
             @Override
             public java.util.Map<String, String> getHeaders() throws AuthFailureError {
-                java.util.Map<String,String> map01 =new HashMap<>();
+                java.util.Map<String,String> headers =new HashMap<>();
                 /**
                  *
                  * headers头写token及验证信息
                  */
-                map01.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
-                Log.i("haha","头信息"+map01.keySet());
-                return map01;
+                headers.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
+                Log.i("haha","头信息"+headers.keySet());
+                return headers;
             }
             @Override
             protected java.util.Map<String, String> getParams(){
-                java.util.Map<String,String> map01 =map;//存数据
-                return map01;
+                return map;//存数据
             }
         };
         // 改变默认的超时时间
@@ -325,8 +325,8 @@ public class BusinessInformationActivity extends Activity {
             String services = json.getString("services");
             JSONArray ja_data = new JSONArray(services);
             if(ja_data!=null&&ja_data.length()>0){
-                for(int i1=0;i1<ja_data.length();i1++){
-                    JSONObject jb_data = ja_data.getJSONObject(i1);
+                for(int i=0;i<ja_data.length();i++){
+                    JSONObject jb_data = ja_data.getJSONObject(i);
                     String id = jb_data.getString("id");
                     String user_id = jb_data.getString("user_id");
                     String category_id = jb_data.getString("category_id");
@@ -385,15 +385,15 @@ public class BusinessInformationActivity extends Activity {
             rl_tv03.setText("业务介绍："+list.get(0).get("u_profile")+"");
             if(list.get(0).get("u_follow").equals("1")){
                 tv_follow.setText("已关注");
-                tv_follow.setTextColor(0xffffffff);
+                tv_follow.setTextColor(Color.WHITE);
                 rl_follow.setBackgroundResource(R.drawable.quan_5_5cb85c);
             }else if(list.get(0).get("u_follow").equals("0")){
                 tv_follow.setText("+关注");
-                tv_follow.setTextColor(0xffffffff);
+                tv_follow.setTextColor(Color.WHITE);
                 rl_follow.setBackgroundResource(R.drawable.quan_5_517efd);
             }else if(list.get(0).get("u_follow").equals("2")){
                 tv_follow.setText("关注自己");
-                tv_follow.setTextColor(0xffffffff);
+                tv_follow.setTextColor(Color.WHITE);
                 rl_follow.setBackgroundResource(R.drawable.quan_5_5cb85c);
                 rl_follow.setClickable(false);
             }
@@ -403,31 +403,31 @@ public class BusinessInformationActivity extends Activity {
                 }else {
                     rl_tv04.setText(list.get(0).get("distance")+"");
                 }
-                List<String> list_img11 = new ArrayList<>();
+                List<String> imageUrls = new ArrayList<>();
                 if(list.get(0).containsKey("list_img")){
-                    list_img11 = (List<String>) list.get(0).get("list_img");
+                    imageUrls = (List<String>) list.get(0).get("list_img");
                 }
-                if(list_img11.size()>=1){
+                if(imageUrls.size()>=1){
                     Glide.with(this)
-                            .load(list_img11.get(0))
+                            .load(imageUrls.get(0))
                             .placeholder(R.mipmap.applogo01_black)
                             .error(R.mipmap.applogo01_black)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(rl_img05);
                 }
-                if(list_img11.size()>=2){
+                if(imageUrls.size()>=2){
                     Glide.with(this)
-                            .load(list_img11.get(1))
+                            .load(imageUrls.get(1))
                             .placeholder(R.mipmap.applogo01_black)
                             .error(R.mipmap.applogo01_black)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(rl_img06);
                 }
-                if(list_img11.size()>=3){
+                if(imageUrls.size()>=3){
                     Glide.with(this)
-                            .load(list_img11.get(2))
+                            .load(imageUrls.get(2))
                             .placeholder(R.mipmap.applogo01_black)
                             .error(R.mipmap.applogo01_black)
                             .skipMemoryCache(false)
@@ -476,20 +476,19 @@ public class BusinessInformationActivity extends Activity {
         }){
             @Override
             public java.util.Map<String, String> getHeaders() throws AuthFailureError {
-                java.util.Map<String,String> map01 =new HashMap<>();
+                java.util.Map<String,String> headers =new HashMap<>();
                 /**
                  *
                  * headers头写token及验证信息
                  */
-                map01.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
-                Log.i("haha","头信息"+map01.keySet());
-                return map01;
+                headers.put("token",new SystemData(BusinessInformationActivity.this).getToken("hyf006"));
+                Log.i("haha","头信息"+headers.keySet());
+                return headers;
             }
 
             @Override
             protected java.util.Map<String, String> getParams() throws AuthFailureError {
-                java.util.Map<String,String> map01 =map;//存数据
-                return map01;
+                return map;//存数据
             }
         };
         // 改变默认的超时时间
@@ -521,7 +520,7 @@ public class BusinessInformationActivity extends Activity {
         Log.i("haha",response);
         HyfToast.showToast(this,"关注成功");
         tv_follow.setText("已关注");
-        tv_follow.setTextColor(0xffffffff);
+        tv_follow.setTextColor(Color.WHITE);
         rl_follow.setBackgroundResource(R.drawable.quan_5_5cb85c);
     }
 

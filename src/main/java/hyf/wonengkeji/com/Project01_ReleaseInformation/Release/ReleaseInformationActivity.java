@@ -306,7 +306,7 @@ public class ReleaseInformationActivity extends Activity {
                 // Closes this chooser before publishing or opening the red-packet popup, so only
                 // one overlay shows at a time.
                 mPopupWindow.dismiss();
-                startLoginServer(content, price, "1", "", "");
+                startHttpServer(content, price, "1", "", "");
             }
         });
         // 发红包
@@ -396,7 +396,7 @@ public class ReleaseInformationActivity extends Activity {
         });
         // A one-element array so the anonymous listeners can change the chosen pay type. "3" is
         // WeChat and "2" is balance.
-        final String[] pay_type01 = {"3"};
+        final String[] payType = {"3"};
         RelativeLayout rl_img01 = (RelativeLayout) popupView.findViewById(R.id.rl_img01);
         RelativeLayout rl_img02 = (RelativeLayout) popupView.findViewById(R.id.rl_img02);
         final TextView tv_img01 = (TextView) popupView.findViewById(R.id.tv_img01);
@@ -408,7 +408,7 @@ public class ReleaseInformationActivity extends Activity {
                 // 微信
                 tv_img01.setBackgroundResource(R.mipmap.choose_photo01);
                 tv_img02.setBackgroundResource(R.drawable.xian_12yuan_989898_3dp_12_12_12_12);
-                pay_type01[0] = "3";
+                payType[0] = "3";
             }
         });
         rl_img02.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class ReleaseInformationActivity extends Activity {
                 // 零钱
                 tv_img02.setBackgroundResource(R.mipmap.choose_photo01);
                 tv_img01.setBackgroundResource(R.drawable.xian_12yuan_989898_3dp_12_12_12_12);
-                pay_type01[0] = "2";
+                payType[0] = "2";
 
 
             }
@@ -425,7 +425,7 @@ public class ReleaseInformationActivity extends Activity {
         // Each time the popup opens, WeChat is preselected and the icons are reset to match.
         tv_img01.setBackgroundResource(R.mipmap.choose_photo01);
         tv_img02.setBackgroundResource(R.drawable.xian_12yuan_989898_3dp_12_12_12_12);
-        pay_type01[0] = "3";
+        payType[0] = "3";
         // 取消
         RelativeLayout btn02 = (RelativeLayout) popupView.findViewById(R.id.btn02);
         btn02.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class ReleaseInformationActivity extends Activity {
                     HyfToast.showToast(ReleaseInformationActivity.this, "单个红包金额不少于0.5元");
                 } else {
 
-                    if (pay_type01[0].equals("2")) {
+                    if (payType[0].equals("2")) {
 
                         //判断零钱数量
                         // 现有钱数
@@ -472,10 +472,10 @@ public class ReleaseInformationActivity extends Activity {
                         if (Float.valueOf(str_et_money01) > Float.valueOf(tv_img02_tv_string)) {
                             HyfToast.showToast(ReleaseInformationActivity.this, "零钱不足");
                         } else {
-                            startLoginServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
+                            startHttpServer(content, price, payType[0], str_et_money01, str_et_money02);
                         }
                     } else {
-                        startLoginServer(content, price, pay_type01[0], str_et_money01, str_et_money02);
+                        startHttpServer(content, price, payType[0], str_et_money01, str_et_money02);
                     }
                 }
 
@@ -515,8 +515,7 @@ public class ReleaseInformationActivity extends Activity {
             // Entries whose "type" is "1" are the selected photos. list01 keeps them in the same
             // order as list and holds the same map objects.
             if (list.get(i).get("type").equals("1")) {
-                Map<String, Object> map = list.get(i);
-                list01.add(map);
+                list01.add(list.get(i));
             }
         }
     }
@@ -559,11 +558,11 @@ public class ReleaseInformationActivity extends Activity {
         JSONArray jaArray = ACache.get(this).getAsJSONArray("V4_HYF08");
         for (int i = 0; i < jaArray.length(); i++) {
             try {
-                JSONObject jbArray = jaArray.getJSONObject(i);
+                JSONObject category = jaArray.getJSONObject(i);
                 // Only labels of the category passed in through the intent are listed. A bad entry
                 // is skipped, and the loop continues.
-                if (jbArray.getString("id").equals(str_category)) {
-                    String tags = jbArray.getString("tags");
+                if (category.getString("id").equals(str_category)) {
+                    String tags = category.getString("tags");
                     JSONArray ja_tags = new JSONArray(tags);
                     for (int j = 0; j < ja_tags.length(); j++) {
                         /*
@@ -716,7 +715,7 @@ public class ReleaseInformationActivity extends Activity {
     /**
      * 发布信息的网络请求
      */
-    private void startLoginServer(String strContent1, String strContent2, String is_money, String money_amount, String money_number) {
+    private void startHttpServer(String content, String price, String is_money, String money_amount, String money_number) {
         // The spinner is cleared when publishing fails. A successful publish leaves this
         // screen instead.
         refrushSwipe.setRefreshing(true);
@@ -724,8 +723,8 @@ public class ReleaseInformationActivity extends Activity {
         HashMap<String, String> map = new HashMap<>();
 
         map.put("category_id", str_category);
-        map.put("content", strContent1);
-        map.put("price", strContent2);
+        map.put("content", content);
+        map.put("price", price);
         map.put("lng", new SysData_DW(this).getLng(""));
         map.put("lat", new SysData_DW(this).getLat(""));
         map.put("distance", new SysData_DW(this).getDW(""));
@@ -783,18 +782,17 @@ public class ReleaseInformationActivity extends Activity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map01 = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 //在这里设置请求头
-                map01.put("token", new SystemData(ReleaseInformationActivity.this).getToken("hyf006"));
+                headers.put("token", new SystemData(ReleaseInformationActivity.this).getToken("hyf006"));
 
-                return map01;
+                return headers;
             }
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 //在这里设置需要post的参数
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
         // 10 s timeout and zero retries, so a timed-out publish is not sent again by Volley.
@@ -824,12 +822,12 @@ public class ReleaseInformationActivity extends Activity {
         //解析发布结果
         Log.i("haha", result);
         try {
-            JSONObject ja = new JSONObject(result);
+            JSONObject answer = new JSONObject(result);
 
             /**
              * 获取七牛云token
              */
-            String data = ja.getString("data");
+            String data = answer.getString("data");
             JSONObject jb_data = new JSONObject(data);
             String token = jb_data.getString("qi_niu_token");
             order_id = jb_data.getString("order_id");
@@ -842,16 +840,16 @@ public class ReleaseInformationActivity extends Activity {
                 new SystemData(this).setUserNewNear(str_category);
                 new SystemData(this).setLabelID("0");
 
-                Intent intent_1 = new Intent();
-                intent_1.setClass(this, MainActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(this, MainActivity.class);
                 // Clears the activities above an existing MainActivity so that returning from it
                 // does not land back on this form.
-                intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent_1.putExtra("type", "0");
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("type", "0");
                 // type_small is the category id minus one, e.g. typeID "3" gives "2". typeID must
                 // be numeric here.
-                intent_1.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
-                startActivity(intent_1);
+                intent.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
+                startActivity(intent);
             } else {
                 // 照片压缩
                 setNewFile(token);
@@ -905,11 +903,11 @@ public class ReleaseInformationActivity extends Activity {
         }
     }
 
-    public void getUpimg(final File file01, final String token) {
+    public void getUpimg(final File file, final String token) {
         new Thread() {
             @Override
             public void run() {
-                uploadManager.put(file01, null, token,
+                uploadManager.put(file, null, token,
                         new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info,
@@ -942,12 +940,12 @@ public class ReleaseInformationActivity extends Activity {
                                         new SystemData(ReleaseInformationActivity.this).setUserNewNear(str_category);
                                         new SystemData(ReleaseInformationActivity.this).setLabelID("0");
 
-                                        Intent intent_1 = new Intent();
-                                        intent_1.setClass(ReleaseInformationActivity.this, MainActivity.class);
-                                        intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent_1.putExtra("type", "0");
-                                        intent_1.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
-                                        startActivity(intent_1);
+                                        Intent intent = new Intent();
+                                        intent.setClass(ReleaseInformationActivity.this, MainActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra("type", "0");
+                                        intent.putExtra("type_small", "" + (Integer.valueOf(typeID) - 1));
+                                        startActivity(intent);
                                     }
                                     Log.i("haha", "第"
                                             + upimg_key_list.size() + "张");
@@ -983,8 +981,8 @@ public class ReleaseInformationActivity extends Activity {
                 Log.i("haha", successMessage);
                 //微信支付
                 try {
-                    JSONObject jap = new JSONObject(successMessage);
-                    String data = jap.getString("data");
+                    JSONObject answer = new JSONObject(successMessage);
+                    String data = answer.getString("data");
                     JSONObject jb_data = new JSONObject(data);
                     // The pay request is built only from these four fields of "data". Any missing
                     // field skips payment silently.

@@ -260,18 +260,17 @@ public class MineFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                HashMap<String, String> map01 = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 String token = new SystemData(getActivity()).getToken("hyf006");
-                map01.put("token", token);
-                Log.i("haha", "头信息" + map01.keySet());
-                return map01;
+                headers.put("token", token);
+                Log.i("haha", "头信息" + headers.keySet());
+                return headers;
             }
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // 这个可以根据自己的情况改动
-                HashMap<String, String> map01 = map;
-                return map01;
+                return map;
             }
         };
         // 超时 10 秒，失败不重试

@@ -338,11 +338,11 @@ public class PersonData extends Activity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map = new HashMap<String, String>();
+                HashMap<String, String> headers = new HashMap<String, String>();
                 //header中添加结点
-                map.put("token", new SystemData(PersonData.this).getToken("hyf006"));
-                Log.i("haha","头信息" + map.keySet());
-                return map;
+                headers.put("token", new SystemData(PersonData.this).getToken("hyf006"));
+                Log.i("haha","头信息" + headers.keySet());
+                return headers;
             }
 
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -110,10 +110,10 @@ public class MyInformationActivity extends Activity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("token", new SystemData(MyInformationActivity.this).getToken("hyf006"));
-                Log.i("haha", "头信息" + map.keySet());
-                return map;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("token", new SystemData(MyInformationActivity.this).getToken("hyf006"));
+                Log.i("haha", "头信息" + headers.keySet());
+                return headers;
             }
 
             @Override

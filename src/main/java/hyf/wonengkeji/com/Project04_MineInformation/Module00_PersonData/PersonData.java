@@ -225,10 +225,10 @@ public class PersonData extends Activity {
             List<File> listlist = new ArrayList<>();
             File compressedImageFile = CompressHelper.getDefault(PersonData.this).compressToFile(file.get(0));
             listlist.add(compressedImageFile);
-            startLoginServer(nc, qm,listlist,true);
+            uploadProfile(nc, qm,listlist,true);
 
         }else{
-            startLoginServer(nc, qm,file,bln);
+            uploadProfile(nc, qm,file,bln);
         }
     }
     //用于封装参数的kv集合
@@ -237,7 +237,7 @@ public class PersonData extends Activity {
     /**
      * 上传服务器
      */
-    private void startLoginServer(String nc,String qm,List<File> list_file,boolean bln) {
+    private void uploadProfile(String nc,String qm,List<File> list_file,boolean bln) {
         refrushSwipe.setRefreshing(true);
         String url = "https://www.app-server.example/api/v2/editUser";
         map_httppost = new HashMap<>();

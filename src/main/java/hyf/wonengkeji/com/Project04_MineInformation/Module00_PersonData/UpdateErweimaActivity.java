@@ -224,7 +224,7 @@ public class UpdateErweimaActivity extends Activity{
             List<File> listlist = new ArrayList<>();
             File compressedImageFile = CompressHelper.getDefault(UpdateErweimaActivity.this).compressToFile(file.get(0));
             listlist.add(compressedImageFile);
-            startLoginServer(listlist,bln);
+            uploadCode(listlist,bln);
 
         }
     }
@@ -234,7 +234,7 @@ public class UpdateErweimaActivity extends Activity{
     /**
      * 上传服务器
      */
-    private void startLoginServer(List<File> list_file,boolean bln) {
+    private void uploadCode(List<File> list_file,boolean bln) {
         refrushSwipe.setRefreshing(true);
         String url = "https://www.app-server.example/api/v3/updWxCode";
         map_httppost = new HashMap<>();

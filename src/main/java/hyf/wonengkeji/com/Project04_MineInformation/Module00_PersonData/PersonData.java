@@ -222,10 +222,10 @@ public class PersonData extends Activity {
      */
     private void setLuBan(String nc,String qm,List<File> file,boolean bln){
         if(bln){
-            List<File> listlist = new ArrayList<>();
+            List<File> compressed = new ArrayList<>();
             File compressedImageFile = CompressHelper.getDefault(PersonData.this).compressToFile(file.get(0));
-            listlist.add(compressedImageFile);
-            uploadProfile(nc, qm,listlist,true);
+            compressed.add(compressedImageFile);
+            uploadProfile(nc, qm,compressed,true);
 
         }else{
             uploadProfile(nc, qm,file,bln);

@@ -221,10 +221,10 @@ public class UpdateErweimaActivity extends Activity{
      */
     private void setLuBan(List<File> file,boolean bln){
         if(bln){
-            List<File> listlist = new ArrayList<>();
+            List<File> compressed = new ArrayList<>();
             File compressedImageFile = CompressHelper.getDefault(UpdateErweimaActivity.this).compressToFile(file.get(0));
-            listlist.add(compressedImageFile);
-            uploadCode(listlist,bln);
+            compressed.add(compressedImageFile);
+            uploadCode(compressed,bln);
 
         }
     }

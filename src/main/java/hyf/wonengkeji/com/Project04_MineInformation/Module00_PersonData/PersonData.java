@@ -384,12 +384,12 @@ public class PersonData extends Activity {
             UserInfo userinfo = new UserInfo(uid, nickname, Uri.parse(head_pic));
             RongIM.getInstance().refreshUserInfoCache(userinfo);
 
-            Intent intent_1 = new Intent();
-            intent_1.setClass(PersonData.this, MainActivity.class);
-            intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent_1.putExtra("type", type);
-            intent_1.putExtra("type_small", "0");
-            startActivity(intent_1);
+            Intent intent = new Intent();
+            intent.setClass(PersonData.this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("type", type);
+            intent.putExtra("type_small", "0");
+            startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
             HyfToast.showToast(this, "网络异常  稍后再试");

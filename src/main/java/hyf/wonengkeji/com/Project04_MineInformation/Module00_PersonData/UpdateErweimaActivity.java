@@ -77,9 +77,9 @@ public class UpdateErweimaActivity extends Activity{
         Intent intent = null;
         switch (view.getId()) {
             case R.id.rl_back://返回键
-                Intent intent6666 = getIntent();
-                intent6666.putExtra("str", "abcd");
-                setResult(Activity.RESULT_OK, intent6666);
+                Intent result = getIntent();
+                result.putExtra("str", "abcd");
+                setResult(Activity.RESULT_OK, result);
                 finish();
                 break;
             case R.id.rl_fabu://发布功能
@@ -305,9 +305,9 @@ public class UpdateErweimaActivity extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent6666 = getIntent();
-            intent6666.putExtra("str", "abcd");
-            setResult(Activity.RESULT_OK, intent6666);
+            Intent result = getIntent();
+            result.putExtra("str", "abcd");
+            setResult(Activity.RESULT_OK, result);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -456,10 +456,10 @@ public class Money extends Activity {
         // A message of "1" reopens this screen with CLEAR_TOP, so the balance and the bill list
         // load again from page 1. Any other message only shows the toast.
         if (messageEvent.getMessage().equals("1")) {
-            Intent intent_1 = new Intent();
-            intent_1.setClass(Money.this, Money.class);
-            intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent_1);
+            Intent intent = new Intent();
+            intent.setClass(Money.this, Money.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.ap2_300, R.anim.ap1_300);
         }

@@ -251,8 +251,8 @@ public class Money extends Activity {
                     // The balance sits in a nested "data" object. A missing key throws
                     // JSONException, and the shown balance stays as it was.
                     String data = jb.getString("data");
-                    JSONObject jb_1 = new JSONObject(data);
-                    String user_money = jb_1.getString("user_money");
+                    JSONObject user = new JSONObject(data);
+                    String user_money = user.getString("user_money");
                     tv_money.setText(user_money);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -286,8 +286,8 @@ public class Money extends Activity {
                 try {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
-                    JSONObject jb_1 = new JSONObject(data);
-                    String order_id = jb_1.getString("order_id");
+                    JSONObject order = new JSONObject(data);
+                    String order_id = order.getString("order_id");
                     setHttpVolley_Order(order_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,13 +321,13 @@ public class Money extends Activity {
                 try {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
-                    JSONObject jb_1 = new JSONObject(data);
+                    JSONObject prepay = new JSONObject(data);
 
                     // Closes the recharge amount popup before the WeChat payment screen opens.
                     mPopupWindow.dismiss();
                     // The four arguments go, in this order, to prepayId, nonceStr, timeStamp and
                     // sign of the pay request. Swapping them makes the signature no longer match.
-                    setWXPay(jb_1.getString("prepay_id"),jb_1.getString("nonceStr"),jb_1.getString("timeStamp"),jb_1.getString("new_sign"));
+                    setWXPay(prepay.getString("prepay_id"),prepay.getString("nonceStr"),prepay.getString("timeStamp"),prepay.getString("new_sign"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -490,8 +490,8 @@ public class Money extends Activity {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
 
-                    JSONObject jb_1 = new JSONObject(data);
-                    String msg = jb_1.getString("msg");
+                    JSONObject result = new JSONObject(data);
+                    String msg = result.getString("msg");
                     HyfToast.showToast(Money.this, msg);
 
                     mPopupWindow.dismiss();
@@ -526,8 +526,8 @@ public class Money extends Activity {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
 
-                    JSONObject jb_1 = new JSONObject(data);
-                    String msg = jb_1.getString("msg");
+                    JSONObject clause = new JSONObject(data);
+                    String msg = clause.getString("msg");
                     setTixian(msg);
 
                 } catch (Exception e) {

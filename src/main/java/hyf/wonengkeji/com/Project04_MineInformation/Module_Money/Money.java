@@ -276,9 +276,9 @@ public class Money extends Activity {
         HashMap<String, String> map = new HashMap<>();
         map.put("money", str_money);
 
-        HashMap<String, String> map_1 = new HashMap<>();
-        map_1.put("token", new SystemData(this).getToken("hyf006"));
-        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, map_1, "category", "get");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", new SystemData(this).getToken("hyf006"));
+        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, headers, "category", "get");
         volleyImpl.httpVolleyStart(new HttpVolley.httpVolleyStatus() {
             @Override
             public void httpSuccess(String successMessage) {
@@ -310,9 +310,9 @@ public class Money extends Activity {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", order_id);
 
-        HashMap<String, String> map_1 = new HashMap<>();
-        map_1.put("token", new SystemData(this).getToken("hyf006"));
-        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, map_1, "category", "get");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", new SystemData(this).getToken("hyf006"));
+        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, headers, "category", "get");
         volleyImpl.httpVolleyStart(new HttpVolley.httpVolleyStatus() {
             @Override
             public void httpSuccess(String successMessage) {

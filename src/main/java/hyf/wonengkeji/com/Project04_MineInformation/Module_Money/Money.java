@@ -343,7 +343,7 @@ public class Money extends Activity {
     /**
      * 调用微信支付
      */
-    public void setWXPay(String str01,String str02,String str03,String str04) {
+    public void setWXPay(String prepayId,String nonceStr,String timeStamp,String sign) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         // registerApp runs before sendReq so the WeChat client accepts requests under this app id.
         msgApi.registerApp("YOUR_WX_APP_ID");
@@ -351,13 +351,13 @@ public class Money extends Activity {
         PayReq request = new PayReq();
         request.appId = "YOUR_WX_APP_ID";
         request.partnerId = "YOUR_WX_PARTNER_ID";
-        request.prepayId = str01;
+        request.prepayId = prepayId;
         // For WeChat app pay the package field is the fixed text "Sign=WXPay". The server's sign
         // covers it together with the other fields, so none of them may be altered here.
         request.packageValue = "Sign=WXPay";
-        request.nonceStr = str02;
-        request.timeStamp = str03;
-        request.sign = str04;
+        request.nonceStr = nonceStr;
+        request.timeStamp = timeStamp;
+        request.sign = sign;
         msgApi.sendReq(request);
         Log.i("haha", "微信支付调用");
     }

@@ -553,10 +553,10 @@ public class Money extends Activity {
             HyfToast.showToast(Money.this, "授权成功");
             // Only a WeChat authorization result leads to binding the openid.
             if (platform.toString().equals("WEIXIN")) {
-                // The openid is kept in a variable named sex. If the map has no openid, sex + ""
+                // The openid is kept in a variable named openid. If the map has no openid, openid + ""
                 // sends the text "null".
-                String sex = data.get("openid");
-                setBingDing(sex + "");
+                String openid = data.get("openid");
+                setBingDing(openid + "");
             }
         }
 

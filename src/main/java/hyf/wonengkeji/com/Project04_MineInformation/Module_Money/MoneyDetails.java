@@ -51,7 +51,7 @@ public class MoneyDetails extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_details);
         setViews();
-        setDrawApply();
+        setHttpVolley_Total();
         setHttpVolley_BILL(String.valueOf(Integer.valueOf(pages) + 1));
     }
 
@@ -94,7 +94,7 @@ public class MoneyDetails extends Activity {
     /**
      * 获取金额总合
      */
-    private void setDrawApply() {
+    private void setHttpVolley_Total() {
         final String url = "https://www.api.example/api/v4/consumption";
         HashMap<String, String> map_head = new HashMap<String, String>();
         String token = new SystemData(this).getToken("hyf006");

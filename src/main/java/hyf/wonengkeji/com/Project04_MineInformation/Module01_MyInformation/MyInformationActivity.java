@@ -144,22 +144,22 @@ public class MyInformationActivity extends Activity {
         try {
             JSONObject jb = new JSONObject(str);
             String str_data = jb.getString("data");
-            JSONObject jb1 = new JSONObject(str_data);
-            pages = jb1.getString("current_page");
-            last_page = jb1.getString("last_page");
-            String str_list = jb1.getString("data");
-            JSONArray ja1 = new JSONArray(str_list);
-            for (int i = 0; i < ja1.length(); i++) {
-                JSONObject jb2 = ja1.getJSONObject(i);
-                String id = jb2.getString("id");
-                String user_id = jb2.getString("user_id");
-                String category_id = jb2.getString("category_id");
-                String content = jb2.getString("content");
-                String price = jb2.getString("price");
-                String create_time = jb2.getString("create_time");
-                String view = jb2.getString("view");
-                String distance = jb2.getString("distance");
-                String range = jb2.getString("range");
+            JSONObject page = new JSONObject(str_data);
+            pages = page.getString("current_page");
+            last_page = page.getString("last_page");
+            String str_list = page.getString("data");
+            JSONArray rows = new JSONArray(str_list);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                String id = row.getString("id");
+                String user_id = row.getString("user_id");
+                String category_id = row.getString("category_id");
+                String content = row.getString("content");
+                String price = row.getString("price");
+                String create_time = row.getString("create_time");
+                String view = row.getString("view");
+                String distance = row.getString("distance");
+                String range = row.getString("range");
                 //往集合map里添加的数据
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("id", id);
@@ -172,13 +172,13 @@ public class MyInformationActivity extends Activity {
                 map.put("distance", distance);
                 map.put("range", range);
                 //往数组list_img里添加的数据
-                String images = jb2.getString("images");
+                String images = row.getString("images");
                 list_img = new ArrayList<Map<String, Object>>();
-                JSONArray ja2 = new JSONArray(images);
-                if (ja2.length() > 0) {
-                    for (int j = 0; j < ja2.length(); j++) {
-                        JSONObject jb4 = ja2.getJSONObject(j);
-                        String img_url = jb4.getString("key");
+                JSONArray imageArray = new JSONArray(images);
+                if (imageArray.length() > 0) {
+                    for (int j = 0; j < imageArray.length(); j++) {
+                        JSONObject image = imageArray.getJSONObject(j);
+                        String img_url = image.getString("key");
 
                         Map<String, Object> map_img = new HashMap<String, Object>();
                         map_img.put("map_img", img_url);
@@ -189,14 +189,14 @@ public class MyInformationActivity extends Activity {
                 map.put("list_img", list_img);
 
                 //从服务器获取到用户信息
-                String user = jb2.getString("user");
-                JSONObject j2 = new JSONObject(user);
-                String u_id = j2.getString("id");
-                String u_nickname = j2.getString("nickname");
-                String u_company_name = j2.getString("company_name");
-                String u_head_pic = j2.getString("head_pic");
-                String u_city = j2.getString("city");
-                String u_profile = j2.getString("profile");
+                String user = row.getString("user");
+                JSONObject userInfo = new JSONObject(user);
+                String u_id = userInfo.getString("id");
+                String u_nickname = userInfo.getString("nickname");
+                String u_company_name = userInfo.getString("company_name");
+                String u_head_pic = userInfo.getString("head_pic");
+                String u_city = userInfo.getString("city");
+                String u_profile = userInfo.getString("profile");
                 //往集合map添加
                 map.put("u_id", u_id);
                 map.put("u_nickname", u_nickname);
@@ -205,7 +205,7 @@ public class MyInformationActivity extends Activity {
                 map.put("u_city", u_city);
                 map.put("u_head_pic", u_head_pic);
                 //从服务器获取的数据中有reward这一组
-                String str_reward = jb2.getString("reward");
+                String str_reward = row.getString("reward");
                 if (str_reward.length() > 4) {
                     //依据字段reward的长度设置标记"1"或"0"
                     map.put("reward", "1");

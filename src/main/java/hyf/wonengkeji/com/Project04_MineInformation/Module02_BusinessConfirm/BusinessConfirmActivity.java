@@ -90,7 +90,7 @@ public class BusinessConfirmActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, so a cancelled picker leaves the current list untouched. 1001
         // must match the request code used when the picker is started.
-        if (requestCode == 1001 && resultCode == -1) {
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             System.out.println("str:" + bundle.get("str"));
             List_implements li = (List_implements) bundle.get("li");

@@ -128,8 +128,8 @@ public class AccountManagement extends Activity {
                 } , new com.android.volley.Response.ErrorListener() { //回调：响应出现错误
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyErrorClass mFun = new VolleyErrorClass(AccountManagement.this);
-                mFun.setLogCat(error);
+                VolleyErrorClass volleyerrorclass = new VolleyErrorClass(AccountManagement.this);
+                volleyerrorclass.setLogCat(error);
             }
         }) {
             @Override

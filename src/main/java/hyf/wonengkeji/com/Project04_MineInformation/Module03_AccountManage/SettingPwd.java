@@ -79,8 +79,8 @@ public class SettingPwd extends Activity {
                 } , new com.android.volley.Response.ErrorListener() { //回调：响应出现错误
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyErrorClass mFun = new VolleyErrorClass(SettingPwd.this);
-                mFun.setLogCat(error);
+                VolleyErrorClass volleyerrorclass = new VolleyErrorClass(SettingPwd.this);
+                volleyerrorclass.setLogCat(error);
             }
         }) {
             @Override

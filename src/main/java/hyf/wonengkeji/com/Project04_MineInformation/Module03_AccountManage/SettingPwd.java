@@ -56,13 +56,13 @@ public class SettingPwd extends Activity {
         }
     }
 
-    private void startHttpServer(String str) {
+    private void startHttpServer(String password) {
         String url = "https://www.app.example/api/v2/logout";
         HashMap<String,String> mHashMap = new HashMap<>();
         // is_pwd "0" sends the typed password to the logout URL, so the password is set and the
         // session ends in one request.
         mHashMap.put("is_pwd",  "0");
-        mHashMap.put("perfect_pwd",  str);
+        mHashMap.put("perfect_pwd",  password);
         volley_Post(url,mHashMap,"logout");
     }
 

@@ -261,8 +261,7 @@ public class MineFragment extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 HashMap<String, String> headers = new HashMap<>();
-                String token = new SystemData(getActivity()).getToken("hyf006");
-                headers.put("token", token);
+                headers.put("token", new SystemData(getActivity()).getToken("hyf006"));
                 Log.i("haha", "头信息" + headers.keySet());
                 return headers;
             }

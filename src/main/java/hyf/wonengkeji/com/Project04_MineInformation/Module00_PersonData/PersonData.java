@@ -222,13 +222,13 @@ public class PersonData extends Activity {
      */
     private void setLuBan(String nc,String qm,List<File> file,boolean bln){
         if(bln){
-            List<File> listlist = new ArrayList<>();
+            List<File> compressed = new ArrayList<>();
             File compressedImageFile = CompressHelper.getDefault(PersonData.this).compressToFile(file.get(0));
-            listlist.add(compressedImageFile);
-            startLoginServer(nc, qm,listlist,true);
+            compressed.add(compressedImageFile);
+            uploadProfile(nc, qm,compressed,true);
 
         }else{
-            startLoginServer(nc, qm,file,bln);
+            uploadProfile(nc, qm,file,bln);
         }
     }
     //用于封装参数的kv集合
@@ -237,7 +237,7 @@ public class PersonData extends Activity {
     /**
      * 上传服务器
      */
-    private void startLoginServer(String nc,String qm,List<File> list_file,boolean bln) {
+    private void uploadProfile(String nc,String qm,List<File> list_file,boolean bln) {
         refrushSwipe.setRefreshing(true);
         String url = "https://www.app-server.example/api/v2/editUser";
         map_httppost = new HashMap<>();
@@ -338,11 +338,11 @@ public class PersonData extends Activity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> map = new HashMap<String, String>();
+                HashMap<String, String> headers = new HashMap<String, String>();
                 //header中添加结点
-                map.put("token", new SystemData(PersonData.this).getToken("hyf006"));
-                Log.i("haha","头信息" + map.keySet());
-                return map;
+                headers.put("token", new SystemData(PersonData.this).getToken("hyf006"));
+                Log.i("haha","头信息" + headers.keySet());
+                return headers;
             }
 
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -384,12 +384,12 @@ public class PersonData extends Activity {
             UserInfo userinfo = new UserInfo(uid, nickname, Uri.parse(head_pic));
             RongIM.getInstance().refreshUserInfoCache(userinfo);
 
-            Intent intent_1 = new Intent();
-            intent_1.setClass(PersonData.this, MainActivity.class);
-            intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent_1.putExtra("type", type);
-            intent_1.putExtra("type_small", "0");
-            startActivity(intent_1);
+            Intent intent = new Intent();
+            intent.setClass(PersonData.this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("type", type);
+            intent.putExtra("type_small", "0");
+            startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
             HyfToast.showToast(this, "网络异常  稍后再试");

@@ -77,9 +77,9 @@ public class UpdateErweimaActivity extends Activity{
         Intent intent = null;
         switch (view.getId()) {
             case R.id.rl_back://返回键
-                Intent intent6666 = getIntent();
-                intent6666.putExtra("str", "abcd");
-                setResult(Activity.RESULT_OK, intent6666);
+                Intent result = getIntent();
+                result.putExtra("str", "abcd");
+                setResult(Activity.RESULT_OK, result);
                 finish();
                 break;
             case R.id.rl_fabu://发布功能
@@ -221,10 +221,10 @@ public class UpdateErweimaActivity extends Activity{
      */
     private void setLuBan(List<File> file,boolean bln){
         if(bln){
-            List<File> listlist = new ArrayList<>();
+            List<File> compressed = new ArrayList<>();
             File compressedImageFile = CompressHelper.getDefault(UpdateErweimaActivity.this).compressToFile(file.get(0));
-            listlist.add(compressedImageFile);
-            startLoginServer(listlist,bln);
+            compressed.add(compressedImageFile);
+            uploadCode(compressed,bln);
 
         }
     }
@@ -234,7 +234,7 @@ public class UpdateErweimaActivity extends Activity{
     /**
      * 上传服务器
      */
-    private void startLoginServer(List<File> list_file,boolean bln) {
+    private void uploadCode(List<File> list_file,boolean bln) {
         refrushSwipe.setRefreshing(true);
         String url = "https://www.app-server.example/api/v3/updWxCode";
         map_httppost = new HashMap<>();
@@ -305,9 +305,9 @@ public class UpdateErweimaActivity extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent6666 = getIntent();
-            intent6666.putExtra("str", "abcd");
-            setResult(Activity.RESULT_OK, intent6666);
+            Intent result = getIntent();
+            result.putExtra("str", "abcd");
+            setResult(Activity.RESULT_OK, result);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -251,8 +251,8 @@ public class Money extends Activity {
                     // The balance sits in a nested "data" object. A missing key throws
                     // JSONException, and the shown balance stays as it was.
                     String data = jb.getString("data");
-                    JSONObject jb_1 = new JSONObject(data);
-                    String user_money = jb_1.getString("user_money");
+                    JSONObject user = new JSONObject(data);
+                    String user_money = user.getString("user_money");
                     tv_money.setText(user_money);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -276,9 +276,9 @@ public class Money extends Activity {
         HashMap<String, String> map = new HashMap<>();
         map.put("money", str_money);
 
-        HashMap<String, String> map_1 = new HashMap<>();
-        map_1.put("token", new SystemData(this).getToken("hyf006"));
-        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, map_1, "category", "get");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", new SystemData(this).getToken("hyf006"));
+        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, headers, "category", "get");
         volleyImpl.httpVolleyStart(new HttpVolley.httpVolleyStatus() {
             @Override
             public void httpSuccess(String successMessage) {
@@ -286,8 +286,8 @@ public class Money extends Activity {
                 try {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
-                    JSONObject jb_1 = new JSONObject(data);
-                    String order_id = jb_1.getString("order_id");
+                    JSONObject order = new JSONObject(data);
+                    String order_id = order.getString("order_id");
                     setHttpVolley_Order(order_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -310,9 +310,9 @@ public class Money extends Activity {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", order_id);
 
-        HashMap<String, String> map_1 = new HashMap<>();
-        map_1.put("token", new SystemData(this).getToken("hyf006"));
-        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, map_1, "category", "get");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", new SystemData(this).getToken("hyf006"));
+        HttpVolleyImpl volleyImpl = new HttpVolleyImpl(Money.this, url, map, null, headers, "category", "get");
         volleyImpl.httpVolleyStart(new HttpVolley.httpVolleyStatus() {
             @Override
             public void httpSuccess(String successMessage) {
@@ -321,13 +321,13 @@ public class Money extends Activity {
                 try {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
-                    JSONObject jb_1 = new JSONObject(data);
+                    JSONObject prepay = new JSONObject(data);
 
                     // Closes the recharge amount popup before the WeChat payment screen opens.
                     mPopupWindow.dismiss();
                     // The four arguments go, in this order, to prepayId, nonceStr, timeStamp and
                     // sign of the pay request. Swapping them makes the signature no longer match.
-                    setWXPay(jb_1.getString("prepay_id"),jb_1.getString("nonceStr"),jb_1.getString("timeStamp"),jb_1.getString("new_sign"));
+                    setWXPay(prepay.getString("prepay_id"),prepay.getString("nonceStr"),prepay.getString("timeStamp"),prepay.getString("new_sign"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -343,7 +343,7 @@ public class Money extends Activity {
     /**
      * 调用微信支付
      */
-    public void setWXPay(String str01,String str02,String str03,String str04) {
+    public void setWXPay(String prepayId,String nonceStr,String timeStamp,String sign) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         // registerApp runs before sendReq so the WeChat client accepts requests under this app id.
         msgApi.registerApp("YOUR_WX_APP_ID");
@@ -351,13 +351,13 @@ public class Money extends Activity {
         PayReq request = new PayReq();
         request.appId = "YOUR_WX_APP_ID";
         request.partnerId = "YOUR_WX_PARTNER_ID";
-        request.prepayId = str01;
+        request.prepayId = prepayId;
         // For WeChat app pay the package field is the fixed text "Sign=WXPay". The server's sign
         // covers it together with the other fields, so none of them may be altered here.
         request.packageValue = "Sign=WXPay";
-        request.nonceStr = str02;
-        request.timeStamp = str03;
-        request.sign = str04;
+        request.nonceStr = nonceStr;
+        request.timeStamp = timeStamp;
+        request.sign = sign;
         msgApi.sendReq(request);
         Log.i("haha", "微信支付调用");
     }
@@ -456,10 +456,10 @@ public class Money extends Activity {
         // A message of "1" reopens this screen with CLEAR_TOP, so the balance and the bill list
         // load again from page 1. Any other message only shows the toast.
         if (messageEvent.getMessage().equals("1")) {
-            Intent intent_1 = new Intent();
-            intent_1.setClass(Money.this, Money.class);
-            intent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent_1);
+            Intent intent = new Intent();
+            intent.setClass(Money.this, Money.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.ap2_300, R.anim.ap1_300);
         }
@@ -490,8 +490,8 @@ public class Money extends Activity {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
 
-                    JSONObject jb_1 = new JSONObject(data);
-                    String msg = jb_1.getString("msg");
+                    JSONObject result = new JSONObject(data);
+                    String msg = result.getString("msg");
                     HyfToast.showToast(Money.this, msg);
 
                     mPopupWindow.dismiss();
@@ -526,8 +526,8 @@ public class Money extends Activity {
                     JSONObject jb = new JSONObject(successMessage);
                     String data = jb.getString("data");
 
-                    JSONObject jb_1 = new JSONObject(data);
-                    String msg = jb_1.getString("msg");
+                    JSONObject clause = new JSONObject(data);
+                    String msg = clause.getString("msg");
                     setTixian(msg);
 
                 } catch (Exception e) {
@@ -553,10 +553,10 @@ public class Money extends Activity {
             HyfToast.showToast(Money.this, "授权成功");
             // Only a WeChat authorization result leads to binding the openid.
             if (platform.toString().equals("WEIXIN")) {
-                // The openid is kept in a variable named sex. If the map has no openid, sex + ""
+                // The openid is kept in a variable named openid. If the map has no openid, openid + ""
                 // sends the text "null".
-                String sex = data.get("openid");
-                setBingDing(sex + "");
+                String openid = data.get("openid");
+                setBingDing(openid + "");
             }
         }
 

@@ -403,7 +403,7 @@ public class PersonData extends Activity {
     private void GoogleRefresh() {
         refrushSwipe = (SwipeRefreshLayout) findViewById(R.id.refrushSwipe);
         refrushSwipe.setProgressViewOffset(true, -20, 100);
-        refrushSwipe.setColorSchemeColors(-11436291);
+        refrushSwipe.setColorSchemeColors(0xff517efd);
         refrushSwipe.setEnabled(false);
     }
 }

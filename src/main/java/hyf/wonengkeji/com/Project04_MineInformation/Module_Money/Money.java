@@ -553,8 +553,7 @@ public class Money extends Activity {
             HyfToast.showToast(Money.this, "授权成功");
             // Only a WeChat authorization result leads to binding the openid.
             if (platform.toString().equals("WEIXIN")) {
-                // The openid is kept in a variable named openid. If the map has no openid, openid + ""
-                // sends the text "null".
+                // If the map has no openid, openid + "" sends the text "null".
                 String openid = data.get("openid");
                 setBingDing(openid + "");
             }
